@@ -1,0 +1,7 @@
+package com.lanravo.ecxlib.network;
+
+import java.util.Map;
+
+public abstract class AttrCallback {
+	public abstract void callback(Map<String,Object> obj);
+}

@@ -1,0 +1,6 @@
+package com.lanravo.ecxlib.network.common;
+
+public class LoginResult {
+	public boolean isok=false;
+	public String strJson=null;
+}
