@@ -8,6 +8,9 @@ import android.util.Log;
 import com.lanravo.ecxlib.data.EcwSwt;
 import com.lanravo.ecxlib.data.base.Constants;
 import com.lanravo.ecxlib.data.base.RawSoundDataItem;
+import com.lanravo.ecxlib.eventbus.StopEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Captures microphone audio in 2048-byte frames and queues them for encoding against the current
@@ -88,6 +91,11 @@ public class RecorderTask extends TaskBase implements Runnable {
 								item=new RawSoundDataItem(swt,buffer,bufsize);
 								MainFun.rawDataQueue.put(item);
 								swt.data.frames++;
+								// st版本：录制总时长到达限制（秒）时停止录制并提示
+								if(MainData.needtimecheck&&MainFun.ecwbean.getTime()*1024L>=MainData.timelimite*44100L){
+									MainFun.stop();
+									EventBus.getDefault().post(new StopEvent(1));
+								}
 							}							
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -324,11 +324,11 @@ public class EcwDoc extends BaseWrite {
         int ret = -1;
         int len = this.data.drawobjs.size();
         if (len > 0) {
-            // Walks back from the end and inserts after the last item whose start is at least the
+            // Walks back from the end and inserts after the last item whose start is at most the
             // new one's start. If none matches, the item goes to the front.
             for (len -= 1; len >= 0; len--) {
                 EcwDrawObj drawObj = this.data.drawobjs.get(len);
-                if (drawObj.data.start >= item.data.start) {
+                if (drawObj.data.start <= item.data.start) {
                     this.data.drawobjs.add(len + 1, item);
                     ret = len + 1;
                     break;

@@ -1,0 +1,130 @@
+package com.lanravo.ecxlib.core;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.lanravo.ecxlib.data.EcwSwt;
+import com.lanravo.ecxlib.data.base.BaseData;
+import com.lanravo.ecxlib.eventbus.CommonMsg;
+import com.lanravo.ecxlib.eventbus.StopEvent;
+import com.lanravo.ecxlib.view.MainView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up for the engine tests: a MainView as the drawing screen makes it, and a microphone fed frame by frame. */
+public class EngineTests {
+    public static final Semaphore mic = new Semaphore(0);
+    private static int sample = 0;
+
+    /** New blank file on a 1:1 screen, default tools, a 440 Hz tone on the microphone, released one 2048-byte frame per permit. */
+    public static MainView reset() {
+        mic.drainPermits();
+        MainData.needtimecheck = false;
+        MainFun.swtMode = false;
+        MainFun.JKBSetRecodeMode();
+        MainData.tooltype = 9;
+        MainView view = new MainView(RuntimeEnvironment.getApplication());
+        MainFun.JKBResetCurFile(true);
+        MainView.screenWidth = MainFun.ecwbean.data.width;
+        MainView.screenHeight = MainFun.ecwbean.data.height;
+        view.updateDrawCache();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                mic.acquireUninterruptibly();
+                if (!MainFun.JKBIsRecoding()) return 0;
+                for (int i = off; i + 1 < off + len; i += 2, sample++) {
+                    short s = (short) (8000 * Math.sin(sample * 2 * Math.PI * 440 / 44100));
+                    b[i] = (byte) s;
+                    b[i + 1] = (byte) (s >> 8);
+                }
+                return len;
+            }
+        });
+        return view;
+    }
+
+    /** Collects the engine's EventBus messages (posted from its worker threads). */
+    public static class Events {
+        public final List<Object> got = new CopyOnWriteArrayList<Object>();
+
+        public void onEvent(StopEvent e) {
+            got.add(e);
+        }
+
+        public void onEvent(CommonMsg e) {
+            got.add(e);
+        }
+    }
+
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the microphone deliver n more frames and waits until the recorder has counted them. */
+    public static void feed(int n) {
+        int target = MainFun.jkbRecoder.getpos() + n;
+        mic.release(n);
+        waitFor(() -> MainFun.jkbRecoder.getpos() >= target);
+    }
+
+    /** Stops recording and waits until every recorded frame of every segment is encoded. */
+    public static void stop() {
+        MainFun.stop();
+        mic.release();
+        waitFor(() -> {
+            for (EcwSwt swt : MainFun.ecwbean.data.swts) {
+                if (decodedBytes(swt) != swt.data.frames * 2048) return false;
+            }
+            return true;
+        });
+    }
+
+    /** PCM bytes that the segment's stored AAC chunks decode to. */
+    public static int decodedBytes(EcwSwt swt) {
+        ByteArrayInputStream in = new ByteArrayInputStream(swt.enbyteout.toByteArray());
+        int n = 0;
+        try {
+            while (in.available() > 0) {
+                byte[] chunk = new byte[BaseData.readIntValue(in)];
+                in.read(chunk);
+                n += MainFun.doDecoder(chunk).length;
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+        return n;
+    }
+
+    /** The picture at time t, drawn as playback and the MP4 export draw it. */
+    public static Bitmap render(int t) {
+        MainFun.JKBSetPlayerMode();
+        MainFun.jkbPlayer.setprepos(0);
+        MainFun.jkbPlayer.setpos(t);
+        MainFun.isNeedRedraw = true;
+        MainFun.checkUpdate();
+        Bitmap bmp = Bitmap.createBitmap(MainFun.ecwbean.data.width, MainFun.ecwbean.data.height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        MainFun.drawBackToCavas(canvas, 1);
+        MainFun.drawFrontTocanvs(canvas, 1);
+        MainFun.JKBSetRecodeMode();
+        return bmp;
+    }
+}

@@ -1,0 +1,98 @@
+package com.lanravo.ecxlib.core;
+
+import static com.lanravo.ecxlib.core.EngineTests.feed;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.lanravo.ecxlib.api.MainAPI;
+import com.lanravo.ecxlib.eventbus.StopEvent;
+import com.lanravo.ecxlib.data.EcwSwt;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordPlayTest {
+    @Before
+    public void setUp() {
+        EngineTests.reset();
+    }
+
+    /** Records a pen stroke and then a filled rectangle over it with audio, plays it back, and replays the picture in time. */
+    @Test
+    public void recordStopPlayReplaysInTimeOrder() {
+        MainAPI.JKBDoRec();
+        feed(10);
+        MainData.g_color = Color.RED;
+        MainFun.mousedown(100, 100);
+        feed(5);
+        MainFun.mousemove(300, 100);
+        feed(5);
+        MainFun.mousemove(500, 100);
+        MainFun.mouseup(500, 100);
+        feed(10);
+        MainData.tooltype = 505;
+        MainData.g_color = Color.BLUE;
+        MainFun.mousedown(50, 50);
+        MainFun.mousemove(600, 200);
+        MainFun.mouseup(600, 200);
+        feed(20);
+        EngineTests.stop();
+
+        assertEquals(1, MainAPI.JKBGetEcwSwts().size());
+        EcwSwt swt = MainAPI.JKBGetCurSwt();
+        assertEquals(50, swt.data.frames);
+
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        MainAPI.JKBDoPlay();
+        EngineTests.waitFor(() -> !MainAPI.JKBIsPlaying());
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        byte[] pcm = played.toByteArray();
+        assertEquals(50 * 2048, pcm.length);
+        int peak = 0;
+        for (int i = 0; i < pcm.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        }
+        assertTrue("tone heard back: " + peak, peak > 4000);
+
+        int[] at200 = new int[4], at400 = new int[4];
+        int[] times = {5, 15, 25, 50};
+        for (int i = 0; i < 4; i++) {
+            Bitmap frame = EngineTests.render(times[i]);
+            at200[i] = frame.getPixel(200, 100);
+            at400[i] = frame.getPixel(400, 100);
+        }
+        assertArrayEquals(new int[]{Color.WHITE, Color.RED, Color.RED, Color.BLUE}, at200);
+        assertArrayEquals(new int[]{Color.WHITE, Color.WHITE, Color.RED, Color.BLUE}, at400);
+    }
+
+    /** The st flavour's limit (MainActivityST: needtimecheck, timelimite in seconds): recording stops by itself and StopEvent(1) is posted. */
+    @Test
+    public void stLimitStopsRecording() {
+        MainData.needtimecheck = true;
+        MainData.timelimite = 1;
+        EngineTests.Events events = new EngineTests.Events();
+        EventBus.getDefault().register(events);
+        EngineTests.mic.release(100);
+        MainAPI.JKBDoRec();
+        EngineTests.waitFor(() -> !MainAPI.JKBIsRecoding());
+        EventBus.getDefault().unregister(events);
+        assertEquals(44, MainFun.ecwbean.getTime());
+        assertTrue(events.got.stream().anyMatch(e -> e instanceof StopEvent && ((StopEvent) e).type == 1));
+    }
+}
