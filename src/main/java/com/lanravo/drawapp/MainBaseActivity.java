@@ -63,7 +63,7 @@ import com.lanravo.ecxlib.dlg.ActionSheetDialog.OnSheetItemClickListener;
 import com.lanravo.ecxlib.dlg.ActionSheetDialog.SheetItemColor;
 import com.lanravo.ecxlib.dlg.ColorSelectOnClick;
 import com.lanravo.ecxlib.dlg.CustomDialog;
-import com.lanravo.ecxlib.dlg.camera2.Camera2Activity;
+import com.lanravo.ecxlib.dlg.camera.CameraActivity;
 import com.lanravo.ecxlib.eventbus.CommonMsg;
 import com.lanravo.ecxlib.eventbus.EcxSaveQuitEvent;
 import com.lanravo.ecxlib.eventbus.OpenFileEvent;
@@ -1134,7 +1134,7 @@ trigerDocClick(getPreDocPos());
             doOpenImpImgDlg(false);
         }else if (v == toolPhoto) {
             isBkPhoto=false;
-            Intent intent = new Intent(this, Camera2Activity.class);
+            Intent intent = new Intent(this, CameraActivity.class);
             startActivityForResult(intent,102);
 
         }
@@ -1908,7 +1908,7 @@ trigerDocClick(getPreDocPos());
                 @Override
                 public void onClick(View v) {
                     isBkPhoto=true;
-                    Intent intent = new Intent(MainBaseActivity.this, Camera2Activity.class);
+                    Intent intent = new Intent(MainBaseActivity.this, CameraActivity.class);
                     startActivityForResult(intent,102);
                 }
             });
