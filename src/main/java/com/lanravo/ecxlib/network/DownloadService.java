@@ -62,6 +62,8 @@ public class DownloadService extends IntentService {
 		    input.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    receiver.send(-1, new Bundle());
+		    return;
 		}
 
 		Bundle resultData = new Bundle();
