@@ -25,7 +25,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * 应用升级：读取服务器根目录下的升级描述 {"versionCode":N,"versionName":"..","url":"<apk>","desc":".."}，
+ * 应用升级：读取学校平台上的升级描述 {"versionCode":N,"versionName":"..","url":"<apk>","desc":".."}，
  * 版本比本机新时询问是否升级，下载安装包后发出 SetupFileLoaded。
  * 没有升级或出错发出 UpdateCheckMsg(0)，用户放弃发出 CancelUpdate(0)。
  */
@@ -38,7 +38,7 @@ public class UpdateChecker {
         if (jsonName == null || WebCommonData.schUrl == null) {
             return false;
         }
-        final String url = WebCommonData.getRootUrl() + jsonName;
+        final String url = WebCommonData.getYunUrl() + jsonName;
         new Thread(() -> {
             JSONObject info = null;
             try {
