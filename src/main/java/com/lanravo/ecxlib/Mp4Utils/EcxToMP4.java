@@ -78,9 +78,10 @@ public class EcxToMP4
                                // drawing below shows the picture that matches this audio packet.
                                MainFun.jkbPlayer.pos=EcxToMP4.pos;
                                if(callBack!=null){
-                                   // Progress is 0 to 10000, e.g. frame 250 of 1000 gives 2500;
-                                   // this divides by zero if the total frame count is 0.
-                                   callBack.runpecent(EcxToMP4.pos*10000/totalframe);
+                                   // Progress stays below 10000 (done) until the file is written,
+                                   // e.g. frame 250 of 1000 gives 2499; this divides by zero if the
+                                   // total frame count is 0.
+                                   callBack.runpecent(EcxToMP4.pos*9999/totalframe);
                                }
                                MainFun.checkUpdate();
                                // The background is redrawn only when flagged; otherwise the cached

@@ -113,6 +113,23 @@ public class EngineTests {
         return n;
     }
 
+    /** A drag with the given tool, as MainView hands touches to the engine. */
+    public static void drag(int tool, float x0, float y0, float x1, float y1) {
+        MainData.tooltype = tool;
+        MainFun.mousedown(x0, y0);
+        MainFun.mousemove((x0 + x1) / 2, (y0 + y1) / 2);
+        MainFun.mousemove(x1, y1);
+        MainFun.mouseup(x1, y1);
+    }
+
+    /** One pass of MainView's drawing thread in edit mode (it also lays out the items for hit tests). */
+    public static void drawScreen() {
+        MainFun.checkUpdate();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(MainView.screenWidth, MainView.screenHeight, Bitmap.Config.ARGB_8888));
+        MainFun.drawBack(canvas, 0, 0);
+        MainFun.drawFront(canvas, 0, 0);
+    }
+
     /** The picture at time t, drawn as playback and the MP4 export draw it. */
     public static Bitmap render(int t) {
         MainFun.JKBSetPlayerMode();

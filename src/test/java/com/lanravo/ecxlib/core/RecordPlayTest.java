@@ -10,6 +10,7 @@ import android.graphics.Color;
 
 import com.lanravo.ecxlib.api.MainAPI;
 import com.lanravo.ecxlib.eventbus.StopEvent;
+import com.lanravo.ecxlib.data.EcwDoc;
 import com.lanravo.ecxlib.data.EcwSwt;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,5 +96,40 @@ public class RecordPlayTest {
         EventBus.getDefault().unregister(events);
         assertEquals(44, MainFun.ecwbean.getTime());
         assertTrue(events.got.stream().anyMatch(e -> e instanceof StopEvent && ((StopEvent) e).type == 1));
+    }
+
+    /** Re-recording a segment replaces its sound and drawings and moves what follows; deleting one takes its content away. */
+    @Test
+    public void reRecordAndDeleteSegments() {
+        MainAPI.JKBDoRec();
+        feed(10);
+        EngineTests.drag(9, 100, 100, 500, 100);
+        feed(10);
+        MainAPI.JKBInsertBlankPageRec();
+        feed(10);
+        EngineTests.drag(9, 100, 300, 500, 300);
+        feed(10);
+        EngineTests.stop();
+        MainAPI.JKBEnterSwtMode();
+        List<EcwSwt> swts = MainAPI.JKBGetEcwSwts();
+        MainAPI.JKBSetCurSwt(swts.get(0));
+        MainAPI.JKBDoReRec();
+        feed(5);
+        EngineTests.drag(9, 100, 500, 500, 500);
+        feed(5);
+        EngineTests.stop();
+
+        assertEquals(10, swts.get(1).data.start);
+        assertEquals(10 * 2048, EngineTests.decodedBytes(swts.get(0)));
+        List<EcwDoc> docs = MainAPI.JKBGetEcwDocs();
+        assertEquals(1, docs.get(0).data.drawobjs.size());
+        assertEquals(5, docs.get(0).data.drawobjs.get(0).data.start);
+        assertEquals(20, docs.get(1).data.drawobjs.get(0).data.start);
+
+        MainAPI.JKBSetCurSwt(swts.get(1));
+        MainAPI.JKBDelCurSwt();
+        assertEquals(1, swts.size());
+        assertEquals(10, MainFun.ecwbean.getTime());
+        assertTrue(docs.get(1).data.drawobjs.isEmpty());
     }
 }
