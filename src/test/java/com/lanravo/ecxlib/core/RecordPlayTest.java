@@ -3,13 +3,17 @@ package com.lanravo.ecxlib.core;
 import static com.lanravo.ecxlib.core.EngineTests.feed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.lanravo.ecxlib.api.MainAPI;
 import com.lanravo.ecxlib.eventbus.StopEvent;
+import com.lanravo.ecxlib.view.TimeTipsView;
 import com.lanravo.ecxlib.data.EcwDoc;
 import com.lanravo.ecxlib.data.EcwSwt;
 
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -83,7 +88,7 @@ public class RecordPlayTest {
         assertArrayEquals(new int[]{Color.WHITE, Color.WHITE, Color.RED, Color.BLUE}, at400);
     }
 
-    /** The st flavour's limit (MainActivityST: needtimecheck, timelimite in seconds): recording stops by itself and StopEvent(1) is posted. */
+    /** The st flavour's limit (MainActivityST: needtimecheck, timelimite in seconds): recording stops by itself, StopEvent(1) is posted, the time shows 00:01. */
     @Test
     public void stLimitStopsRecording() {
         MainData.needtimecheck = true;
@@ -92,10 +97,14 @@ public class RecordPlayTest {
         EventBus.getDefault().register(events);
         EngineTests.mic.release(100);
         MainAPI.JKBDoRec();
-        EngineTests.waitFor(() -> !MainAPI.JKBIsRecoding());
+        EngineTests.waitFor(() -> events.got.stream().anyMatch(e -> e instanceof StopEvent && ((StopEvent) e).type == 1));
         EventBus.getDefault().unregister(events);
+        assertFalse(MainAPI.JKBIsRecoding());
         assertEquals(44, MainFun.ecwbean.getTime());
-        assertTrue(events.got.stream().anyMatch(e -> e instanceof StopEvent && ((StopEvent) e).type == 1));
+        TimeTipsView tips = new TimeTipsView(RuntimeEnvironment.getApplication());
+        tips.doUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", tips.getText().toString());
     }
 
     /** Re-recording a segment replaces its sound and drawings and moves what follows; deleting one takes its content away. */
