@@ -88,7 +88,7 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
 
     private static String getLinkurls(int id){
         if(id==0||id==2||id==3)
-            return localHtmlfilePath+arrlinkurls[id];
+            return localHtmlfilePath+arrlinkurls[id]+"&server="+Uri.encode(WebCommonData.getYunUrl());
         else  if(id==1)
             return null;
 
