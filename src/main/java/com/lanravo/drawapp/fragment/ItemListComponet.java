@@ -397,11 +397,14 @@ public class ItemListComponet extends Fragment implements View.OnClickListener{
 					////////////////////以上产生缩略图、并保存在本地文件，用于上传到云上
 					
 			        ItemInfo temp_item=MainFun.fileitem;
+			        String temp_name=MainFun.filename;
 			        MainFun.fileitem=null;
+			        MainFun.filename=obj.name;
 			        // A thrown exception skips restoring fileitem and posts no end or error
 			        // message.
 			        JSONObject retobj=MainFun.UploadEcxFile(null,MainFun.encodeBase64File(tmpfile),MainFun.getFileBytes(obj.path), false);
 			        MainFun.fileitem=temp_item;
+			        MainFun.filename=temp_name;
 			        
 			        if(retobj!=null)
 					{
