@@ -3,25 +3,32 @@ package com.lanravo.ecxlib.core;
 import static com.lanravo.ecxlib.core.EngineTests.feed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.lanravo.ecxlib.api.MainAPI;
 import com.lanravo.ecxlib.eventbus.StopEvent;
+import com.lanravo.ecxlib.view.TimeTipsView;
+import com.lanravo.ecxlib.data.EcwDoc;
 import com.lanravo.ecxlib.data.EcwSwt;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +88,7 @@ public class RecordPlayTest {
         assertArrayEquals(new int[]{Color.WHITE, Color.WHITE, Color.RED, Color.BLUE}, at400);
     }
 
-    /** The st flavour's limit (MainActivityST: needtimecheck, timelimite in seconds): recording stops by itself and StopEvent(1) is posted. */
+    /** The st flavour's limit (MainActivityST: needtimecheck, timelimite in seconds): recording stops by itself, StopEvent(1) is posted, the time shows 00:01. */
     @Test
     public void stLimitStopsRecording() {
         MainData.needtimecheck = true;
@@ -90,9 +97,48 @@ public class RecordPlayTest {
         EventBus.getDefault().register(events);
         EngineTests.mic.release(100);
         MainAPI.JKBDoRec();
-        EngineTests.waitFor(() -> !MainAPI.JKBIsRecoding());
+        EngineTests.waitFor(() -> events.got.stream().anyMatch(e -> e instanceof StopEvent && ((StopEvent) e).type == 1));
         EventBus.getDefault().unregister(events);
+        assertFalse(MainAPI.JKBIsRecoding());
         assertEquals(44, MainFun.ecwbean.getTime());
-        assertTrue(events.got.stream().anyMatch(e -> e instanceof StopEvent && ((StopEvent) e).type == 1));
+        TimeTipsView tips = new TimeTipsView(RuntimeEnvironment.getApplication());
+        tips.doUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", tips.getText().toString());
+    }
+
+    /** Re-recording a segment replaces its sound and drawings and moves what follows; deleting one takes its content away. */
+    @Test
+    public void reRecordAndDeleteSegments() {
+        MainAPI.JKBDoRec();
+        feed(10);
+        EngineTests.drag(9, 100, 100, 500, 100);
+        feed(10);
+        MainAPI.JKBInsertBlankPageRec();
+        feed(10);
+        EngineTests.drag(9, 100, 300, 500, 300);
+        feed(10);
+        EngineTests.stop();
+        MainAPI.JKBEnterSwtMode();
+        List<EcwSwt> swts = MainAPI.JKBGetEcwSwts();
+        MainAPI.JKBSetCurSwt(swts.get(0));
+        MainAPI.JKBDoReRec();
+        feed(5);
+        EngineTests.drag(9, 100, 500, 500, 500);
+        feed(5);
+        EngineTests.stop();
+
+        assertEquals(10, swts.get(1).data.start);
+        assertEquals(10 * 2048, EngineTests.decodedBytes(swts.get(0)));
+        List<EcwDoc> docs = MainAPI.JKBGetEcwDocs();
+        assertEquals(1, docs.get(0).data.drawobjs.size());
+        assertEquals(5, docs.get(0).data.drawobjs.get(0).data.start);
+        assertEquals(20, docs.get(1).data.drawobjs.get(0).data.start);
+
+        MainAPI.JKBSetCurSwt(swts.get(1));
+        MainAPI.JKBDelCurSwt();
+        assertEquals(1, swts.size());
+        assertEquals(10, MainFun.ecwbean.getTime());
+        assertTrue(docs.get(1).data.drawobjs.isEmpty());
     }
 }
