@@ -1487,12 +1487,13 @@ trigerDocClick(getPreDocPos());
                 MainAPI.JKBOpenImageAdjustAndInsert(this, null, false,  isBkPhoto,100);
 
             } else if (requestCode == 100) {
-                // When the settings dialog is open, its preview is updated with the new background
-                // as well.
+                // When the settings dialog is open, the picture is the background shown in its
+                // preview; otherwise it goes onto the document.
                 if (isSetting) {
                     settingDlg.setBackImage(MainAPI.JKBGetCurImg());
+                } else {
+                    MainAPI.JKBCreateDocFromBkImg(this, false, isBkPhoto);
                 }
-                MainAPI.JKBCreateDocFromBkImg(this, false, isBkPhoto);
             }else if (requestCode == 300) {
                 if(SaveActivity.filename != null && SaveActivity.filename.length() > 0 ){
                     // If a server copy already exists and the save is not local, the user chooses

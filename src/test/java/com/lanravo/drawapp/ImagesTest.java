@@ -1,0 +1,140 @@
+package com.lanravo.drawapp;
+
+import static com.lanravo.ecxlib.api.MainAPI.JKBGetEcwBean;
+import static com.lanravo.ecxlib.api.MainAPI.JKBGetEcwDocs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanravo.ecxlib.core.EngineTests;
+import com.lanravo.ecxlib.core.MainData;
+import com.lanravo.ecxlib.dlg.camera.CameraActivity;
+import com.lanravo.ecxlib.item.XItemImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ImagesTest.PhotoCamera.class)
+public class ImagesTest extends DrawingTests {
+
+    /** Robolectric's camera, reporting auto focus and handing the shutter a real JPEG (its own gives empty bytes). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        static volatile boolean previewing;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters p = super.getParameters();
+            p.set("focus-mode-values", "auto");
+            return p;
+        }
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = true;
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback cb) {
+            cb.onAutoFocus(true, null);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture(Color.BLUE, 640, 480).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** Insert image: gallery, crop screen, then the cropped picture is an image item, selected. */
+    @Test
+    public void insertImageThroughCrop() {
+        open(MainActivity.class);
+        click(R.id.tool_image);
+        pickImage(picture(Color.GREEN, 400, 300));
+        crop();
+        assertEquals(1, items().size());
+        assertTrue(items().get(0) instanceof XItemImage);
+        assertEquals(-2, MainData.tooltype);
+        assertTrue(act.findViewById(R.id.tool_select).isSelected());
+        assertEquals(Color.GREEN, frame().getPixel(140, 195));
+    }
+
+    /** Camera screen: the shutter returns the photo, which goes through the crop screen onto the page. */
+    @Test
+    public void cameraPhoto() {
+        open(MainActivity.class);
+        click(R.id.tool_photo);
+        ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(102, req.requestCode);
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, req.intent).setup().get();
+        EngineTests.waitFor(() -> PhotoCamera.previewing);
+        cam.findViewById(R.id.comfirm).performClick();
+        assertTrue(cam.isFinishing());
+        shadowOf(act).receiveResult(req.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        idle(0);
+        crop();
+        assertEquals(1, items().size());
+        int c = frame().getPixel(140, 195);
+        assertTrue(Color.blue(c) > 240 && Color.red(c) < 16 && Color.green(c) < 16);
+    }
+
+    /** Settings dialog: a width under 10 keeps it open and changes nothing; good values, colour and background image are applied. */
+    @Test
+    public void settingsDialog() {
+        open(MainActivity.class);
+        int pages = JKBGetEcwDocs().size();
+        click(R.id.btn_setting);
+        Dialog settings = dialog();
+        EditText width = settings.findViewById(R.id.width), height = settings.findViewById(R.id.height);
+        width.setText("5");
+        clickText(settings, "确定");
+        assertTrue(settings.isShowing());
+        assertEquals(280, JKBGetEcwBean().data.width);
+
+        settings.findViewById(R.id.btn_color).performClick();
+        ((ViewGroup) ((ViewGroup) dialog().findViewById(R.id.dlg_color)).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("00b0f0", ((TextView) settings.findViewById(R.id.backcolor)).getText().toString());
+        settings.findViewById(R.id.btn_img).performClick();
+        pickImage(picture(Color.RED, 300, 200));
+        crop();
+        assertNotNull(((ImageView) settings.findViewById(R.id.backimg)).getDrawable());
+        assertEquals(pages, JKBGetEcwDocs().size());
+
+        width.setText("800");
+        height.setText("600");
+        clickText(settings, "确定");
+        assertFalse(settings.isShowing());
+        assertEquals(800, JKBGetEcwBean().data.width);
+        assertEquals(600, MainData.g_doc_height);
+        assertEquals(Color.parseColor("#00B0F0"), JKBGetEcwBean().data.backColor);
+        assertNotNull(JKBGetEcwBean().data.backImage);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
+    }
+}
