@@ -347,6 +347,7 @@ public class LoginActivity extends AppCompatActivity {
     private void doPhoneLogin() {
         Intent intent = new Intent(this, PhoneLoginActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**

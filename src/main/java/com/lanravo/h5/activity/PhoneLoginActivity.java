@@ -209,6 +209,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone-login-show", true);
         startActivity(intent);
+        finish();
     }
 
     private void doPasswordLoginClear() {

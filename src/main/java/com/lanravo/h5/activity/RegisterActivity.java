@@ -156,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void onEventMainThread(CodeRecvMsg msg) {
-        if (msg != null) {
+        if (msg != null && dialog.isShowing()) {
             if (msg.type == -1) {
                 dialog.cancel();
                 ToastUtil.showMessage(this, "注册失败!");

@@ -98,10 +98,11 @@ public class QuerySmsCodeFragment extends Fragment {
 
     /**
      * Runs on the main thread because it touches the dialog and the button; a negative type means
-     * failure, 0 means sent, and any other type only closes the dialog.
+     * failure, 0 means sent, and any other type only closes the dialog. Only a reply while the
+     * request's dialog shows is taken: registration results come as CodeRecvMsg too.
      */
     public void onEventMainThread(CodeRecvMsg msg) {
-        if (msg != null) {
+        if (msg != null && dialog.isShowing()) {
             dialog.cancel();//关闭对话框
             if (msg.type < 0) {
                 btnQueryCode.setEnabled(true);
