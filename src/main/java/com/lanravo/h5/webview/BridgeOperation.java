@@ -56,10 +56,9 @@ public class BridgeOperation {
                 mWebView.clearHistory();
                 mWebView.clearFormData();
                 mWebView.clearCache(true);
+                ToastUtil.showMessage(mActivity, "缓存清理完成");
             }
         });
-
-        ToastUtil.showMessage(mActivity, "缓存清理完成");
     }
 
     @JavascriptInterface

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
@@ -270,11 +271,14 @@ public class JKBBridgeOperation {
         for (String name : nameMap.keySet()) {
             int check = ContextCompat.checkSelfPermission(activity, name);
             //返回授权结果，0 表示有权限，-1 表示无权限
-            if(check!= PackageManager.PERMISSION_GRANTED && !"android.permission.READ_PHONE_STATE".equals(name)) {
+            // storage can no longer be granted from Android 13 (API 33) on
+            if(check!= PackageManager.PERMISSION_GRANTED && !"android.permission.READ_PHONE_STATE".equals(name)
+                    && !(Build.VERSION.SDK_INT >= 33 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(name))) {
                 havePermission = false;
             }
         }
 
+        activity.runOnUiThread(() -> {    // JS calls arrive on the JavaBridge thread; dialogs need the UI thread
         if(havePermission) {
             activity.startActivityForResult(intent, RESULT_CODE);
         } else if(MainFun.existRightKey(activity, "right_group_bxbj") || iscomfirm || existRightKey){
@@ -318,6 +322,7 @@ public class JKBBridgeOperation {
                         }
                     }).create(null).show();
         }
+        });
     }
 
     @SuppressWarnings("unused")
@@ -331,7 +336,7 @@ public class JKBBridgeOperation {
     public void downloadbase64img(String url) {
         // Only data URLs are handled; any other URL is ignored without notice.
         if(url.startsWith("data:")){
-            saveImage(mActivity,url);
+            mWebView.post(() -> saveImage(mActivity,url));
         }
     }
 
