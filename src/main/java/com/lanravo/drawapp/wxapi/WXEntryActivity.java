@@ -79,6 +79,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String code = ((SendAuth.Resp) baseResp).code;
                     Toast.makeText(this, "微信登陆成功", Toast.LENGTH_SHORT).show();
                     getAccessToken(code);
+                } else {
+                    finish();
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -117,6 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 mProgressDialog.dismiss();
+                finish();
             }
 
             @Override
