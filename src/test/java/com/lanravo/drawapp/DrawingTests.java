@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the drawing-screen tests: the screen as the web shell opens it, touches, dialogs. */
 public abstract class DrawingTests {
@@ -66,6 +67,14 @@ public abstract class DrawingTests {
 
     protected static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until cond holds (the engine posts from its own threads). */
+    protected static void idleUntil(BooleanSupplier cond) {
+        EngineTests.waitFor(() -> {
+            idle(0);
+            return cond.getAsBoolean();
+        });
     }
 
     protected void click(int id) {

@@ -7,11 +7,14 @@ import static com.lanravo.ecxlib.api.MainAPI.JKBGetEcwSwts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lanravo.ecxlib.core.EngineTests;
+import com.lanravo.h5.ShowUrlActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +92,21 @@ public class PagesTest extends DrawingTests {
         find(act.findViewById(R.id.top_back), "返回").performClick();
         assertEquals(View.GONE, act.findViewById(R.id.top_back).getVisibility());
         assertTrue(act.findViewById(R.id.btn_rec).isShown());
+    }
+
+    /** With a lesson page given (JS openApp2), the hint opens it in ShowUrlActivity without controls. */
+    @Test
+    public void hintOpensTheLessonPage() {
+        MainBaseActivity.url = "http://127.0.0.1/lesson.html";
+        try {
+            open(MainActivity.class);
+            click(R.id.tishi2);
+            Intent shown = shadowOf(act).getNextStartedActivity();
+            assertEquals(ShowUrlActivity.class.getName(), shown.getComponent().getClassName());
+            assertEquals("http://127.0.0.1/lesson.html", shown.getStringExtra("url"));
+            assertEquals("true", shown.getStringExtra("hidectrl"));
+        } finally {
+            MainBaseActivity.url = null;
+        }
     }
 }
