@@ -94,7 +94,7 @@ public class SchoolServer {
     private final List<String[]> schools = new ArrayList<>();
     /** Site attributes answered by siteattr ("1" = the login way is offered). */
     public final Map<String, String> siteAttrs = new LinkedHashMap<>();
-    private int nextId = 1;
+    private int nextId = 100;    // the platform's ids have two characters or more (RemoteFile.getId)
 
     private SchoolServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
