@@ -34,6 +34,7 @@ public class OlderFlowTests {
         WebCommonData.SCH_JSESSIONID = null;
         WebCommonData.SCH_JSESSIONNAME = null;
         WebCommonData.setSchUrl(server.url());
+        RuntimeEnvironment.getApplication().getSharedPreferences("perference", 0).edit().putString("SCH_URL", server.url()).commit();
         new MainView(RuntimeEnvironment.getApplication());    // the drawing screen's view, which the file paths hang on
     }
 

@@ -119,6 +119,7 @@ public class QQBaseUiListener implements IUiListener {
 	public void onError(UiError e) {
 		Toast.makeText(activity.getApplicationContext(), "操作错误",
 				Toast.LENGTH_SHORT).show();
+		EventBus.getDefault().post(new GetLoginSuccessEvent(-1));
 	}
 
 	@Override

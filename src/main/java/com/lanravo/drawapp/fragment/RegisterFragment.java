@@ -28,6 +28,7 @@ import com.lanravo.drawapp.HtmlViewActivity;
 import com.lanravo.drawapp.R;
 import com.lanravo.ecxlib.eventbus.CodeRecvMsg;
 import com.lanravo.ecxlib.eventbus.GetLoginSuccessEvent;
+import com.lanravo.ecxlib.eventbus.PwdChangeMsg;
 import com.lanravo.ecxlib.network.LoginCallback;
 import com.lanravo.ecxlib.network.WebCommonData;
 
@@ -216,8 +217,8 @@ public class RegisterFragment extends Fragment {
 		
 		if(event!=null)
 		{
-			// -1 ends the request with failure; 0 means registration finished, so the app logs in
-			// automatically.
+			// -1 ends the request with failure; 0 while the register request runs (spinner shown)
+			// means registration finished, so the app logs in automatically; 0 otherwise is the code sent.
 			if(event.type == -1)
 				loading.setVisibility(View.GONE);
 			else
@@ -226,12 +227,19 @@ public class RegisterFragment extends Fragment {
 					
 				}
 				else
-					if(event.type == 0)
+					if(event.type == 0 && loading.getVisibility() == View.VISIBLE)
 					{
 						//注册完成
 						login();
 					}
 		}
+	}
+	//修改密码结果：成功后用新密码登录
+	public void onEventMainThread(PwdChangeMsg event) {
+		if(event.type == 0)
+			login();
+		else
+			loading.setVisibility(View.GONE);
 	}
 	/**
 	 * Spaces are removed from the phone number. The password is checked only when ispassword is
