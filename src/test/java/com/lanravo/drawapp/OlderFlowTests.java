@@ -29,6 +29,8 @@ public class OlderFlowTests {
         if (server == null) {
             server = SchoolServer.start(0);
             server.addUser("teacher", "secret", "13800000000", "王老师");
+            WebCommonData.isLogin();    // loads the class, whose keep-alive thread makes its first pass now, logged out
+            Thread.sleep(200);
         }
         WebCommonData.user = new LoginUserInfo();
         WebCommonData.SCH_JSESSIONID = null;

@@ -1,0 +1,216 @@
+package com.lanravo.drawapp;
+
+import static com.lanravo.drawapp.OlderFlowTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lanravo.drawapp.fragment.LoginFragment;
+import com.lanravo.drawapp.fragment.RegisterFragment;
+import com.lanravo.drawapp.wxapi.WeixinLoginSuccessEvent;
+import com.lanravo.ecxlib.core.MainData;
+import com.lanravo.ecxlib.network.WebCommonData;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import schoolcloud.SchoolServer;
+
+/** The older login screen: password login, register and find-password tab, QQ and WeChat login. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    final List<ActivityController<?>> started = new ArrayList<>();
+    SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        OlderFlowTests.reset();
+        server = OlderFlowTests.server;
+        WebCommonData.autologin = false;
+        MainData.nextactivity = null;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static View page(LoginActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the screen that the activity starts next and returns its intent. */
+    static Intent next(Activity a) {
+        Intent[] i = {null};
+        await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    @Test
+    public void passwordLogin() {
+        LoginActivity a = start(LoginActivity.class, null);
+        View login = page(a, LoginFragment.class);
+        View spinner = login.findViewById(R.id.loading_layout);
+        type(login, R.id.login_name, "teacher");
+        type(login, R.id.login_password, "wrong");
+        login.findViewById(R.id.login_enter).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals("登陆失败!", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.login_password, "secret");
+        login.findViewById(R.id.login_enter).performClick();
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(1, MainData.exittype);
+        assertEquals("teacher", a.getSharedPreferences("perference", 0).getString("yunUserId", null));
+        assertEquals(WebCommonData.SCH_JSESSIONID, a.getSharedPreferences("perference", 0).getString("SCH_JSESSIONID", null));
+    }
+
+    @Test
+    public void registerWithAgreementAndSmsCode() {
+        LoginActivity a = start(LoginActivity.class, null);
+        page(a, LoginFragment.class).findViewById(R.id.login_register).performClick();
+        assertEquals("新用户注册", ((TextView) a.findViewById(R.id.login_tab2)).getText().toString());
+        View reg = page(a, RegisterFragment.class);
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.chk_agree_layout).getVisibility());
+
+        // the agreement link opens in HtmlViewActivity
+        TextView agreeText = reg.findViewById(R.id.chk_agree_txt);
+        ((Spanned) agreeText.getText()).getSpans(0, agreeText.length(), ClickableSpan.class)[0].onClick(agreeText);
+        HtmlViewActivity html = start(HtmlViewActivity.class, next(a));
+        assertEquals("服务条款与隐私协议", ((TextView) html.findViewById(R.id.title)).getText().toString());
+        WebView web = (WebView) ((LinearLayout) html.findViewById(R.id.my_contentview)).getChildAt(0);
+        assertEquals("file:///android_asset/agreement.html", shadowOf(web).getLastLoadedUrl());
+
+        String phone = "13900000001";
+        type(reg, R.id.login_name, phone);
+        type(reg, R.id.login_password, "pw1");
+        reg.findViewById(R.id.btn_phonecode).performClick();
+        assertEquals("请同意用户服务与隐私协议", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) reg.findViewById(R.id.chk_agree)).setChecked(true);
+        reg.findViewById(R.id.btn_phonecode).performClick();
+        await(() -> "验证码已经发送，请查收。".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(reg, R.id.login_code, server.smsCode(phone));
+        reg.findViewById(R.id.login_enter).performClick();
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("pw1", server.user(phone).password);
+        assertEquals(phone, WebCommonData.user.username);
+        assertFalse("no login is tried before the account exists", ShadowToast.showedToast("登陆失败!"));
+    }
+
+    @Test
+    public void findPasswordChangesItAndLogsIn() {
+        String phone = "13700000000";
+        server.addUser(phone, "old", phone, "李老师");
+        LoginActivity a = start(LoginActivity.class, null);
+        page(a, LoginFragment.class).findViewById(R.id.login_setpwd).performClick();
+        assertEquals("找回密码", ((TextView) a.findViewById(R.id.login_tab2)).getText().toString());
+        View reg = page(a, RegisterFragment.class);
+        assertEquals(View.GONE, reg.findViewById(R.id.chk_agree_layout).getVisibility());
+
+        type(reg, R.id.login_name, phone);
+        type(reg, R.id.login_password, "new");
+        reg.findViewById(R.id.btn_phonecode).performClick();
+        await(() -> "验证码已经发送，请查收。".equals(ShadowToast.getTextOfLatestToast()));
+        type(reg, R.id.login_code, "000000".equals(server.smsCode(phone)) ? "111111" : "000000");
+        reg.findViewById(R.id.login_enter).performClick();
+        View spinner = reg.findViewById(R.id.loading_layout);
+        await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.login_code, server.smsCode(phone));
+        reg.findViewById(R.id.login_enter).performClick();
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("new", server.user(phone).password);
+    }
+
+    static void install(String pkg) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+    }
+
+    /** Taps the QQ or WeChat button and agrees on the privacy screen that comes up. */
+    void agreeTo(LoginActivity a, int button) {
+        page(a, LoginFragment.class).findViewById(button).performClick();
+        Intent privacy = next(a);
+        assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
+        start(PrivacyActivity.class, privacy).findViewById(R.id.btn_agree).performClick();
+    }
+
+    @Test
+    public void qqAndWeChatLoginAfterAgreement() {
+        install("com.tencent.mobileqq");
+        install("com.tencent.mm");
+        LoginActivity a = start(LoginActivity.class, null);
+        View spinner = page(a, LoginFragment.class).findViewById(R.id.loading_layout);
+
+        // QQ answers with something unreadable: the error ends the wait
+        agreeTo(a, R.id.login_qq);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        Intent qq = next(a);
+        assertEquals("com.tencent.mobileqq", qq.getPackage());
+        shadowOf(a).receiveResult(qq, Activity.RESULT_OK, new Intent().putExtra("key_response", "?"));
+        await(() -> spinner.getVisibility() == View.GONE);
+
+        agreeTo(a, R.id.login_qq);
+        qq = next(a);
+        shadowOf(a).receiveResult(qq, Activity.RESULT_OK, new Intent().putExtra("key_response",
+                "{\"openid\":\"qq-1\",\"access_token\":\"t1\",\"expires_in\":\"7776000\",\"nickname\":\"小明\"}"));
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("小明", server.user("qq_qq-1").nickname);
+
+        LoginActivity b = start(LoginActivity.class, null);
+        agreeTo(b, R.id.login_weixin);
+        assertEquals("com.tencent.mm", next(b).getComponent().getPackageName());
+        shadowOf(b).clearNextStartedActivities();
+        // WeChat's own server, which WXEntryActivity asks for the user, can't be reached: its answer is posted as WXEntryActivity posts it
+        EventBus.getDefault().post(new WeixinLoginSuccessEvent("wt", "wx-1", "{\"openid\":\"wx-1\",\"nickname\":\"小红\"}"));
+        assertEquals(MainActivity.class.getName(), next(b).getComponent().getClassName());
+        assertEquals("小红", server.user("wx_wx-1").nickname);
+    }
+}
