@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanravo.ecxlib.core.MainData;
 import com.lanravo.ecxlib.network.WebCommonData;
 
 import org.junit.After;
@@ -64,6 +65,15 @@ public class MyInfoActivityTest {
         a.findViewById(R.id.myinfo_vip).performClick();
         assertEquals("请先登录云平台！", ShadowToast.getTextOfLatestToast());
         assertEquals("本地讲评", title(a));
+
+        // the login button opens the login screen that the hosting app names, and comes back here after login
+        MyInfoActivity.loginclass = LoginActivity.class;
+        a.findViewById(R.id.myinfo_login).performClick();
+        MyInfoActivity.loginclass = null;
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyInfoActivity.class, MainData.nextactivity);
+        MainData.nextactivity = null;
+        assertTrue(a.isFinishing());
     }
 
     @Test
