@@ -10,10 +10,13 @@ import com.lanravo.ecxlib.data.LoginUserInfo;
 import com.lanravo.ecxlib.network.WebCommonData;
 import com.lanravo.ecxlib.view.MainView;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -24,8 +27,15 @@ import schoolcloud.SchoolServer;
 public class OlderFlowTests {
     public static SchoolServer server;
 
-    /** Starts the server once per sandbox; logs out and points the app's school at it. */
+    /**
+     * Starts the server once per sandbox; logs out and points the app's school at it. A fresh EventBus: an event that a
+     * thread posted for the main thread as an earlier test ended was dropped with Robolectric's main looper queue, and
+     * that leaves the old bus's main-thread poster waiting for it, delivering nothing more.
+     */
     public static void reset() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (server == null) {
             server = SchoolServer.start(0);
             server.addUser("teacher", "secret", "13800000000", "王老师");
