@@ -77,7 +77,7 @@ public class AppSettings {
     }
 
     public static boolean isSiteAttrOk() {
-        return siteAttr != null && siteAttr.size() >= 2;
+        return siteAttr != null && !siteAttr.isEmpty();
     }
 
     public static void setWindowProp(Activity activity) {
