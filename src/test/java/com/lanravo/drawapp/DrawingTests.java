@@ -22,7 +22,6 @@ import com.lanravo.ecxlib.core.EngineTests;
 import com.lanravo.ecxlib.core.MainData;
 import com.lanravo.ecxlib.core.MainFun;
 import com.lanravo.ecxlib.data.EcwDrawObj;
-import com.lanravo.ecxlib.data.EcwSwt;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -133,13 +132,7 @@ public abstract class DrawingTests {
     /** Stop button, then waits until every recorded frame is encoded. */
     protected void stopRecording() {
         click(R.id.btn_stop);
-        EngineTests.mic.release();
-        EngineTests.waitFor(() -> {
-            for (EcwSwt swt : MainFun.ecwbean.data.swts) {
-                if (EngineTests.decodedBytes(swt) != swt.data.frames * 2048) return false;
-            }
-            return true;
-        });
+        EngineTests.awaitStopped();
         idle(0);
     }
 

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 public class EngineTests {
     public static final Semaphore mic = new Semaphore(0);
     private static int sample = 0;
+    private static volatile Thread recorder;
 
     /** New blank file on a 1:1 screen, default tools, a 440 Hz tone on the microphone, released one 2048-byte frame per permit. */
     public static MainView reset() {
@@ -40,6 +41,7 @@ public class EngineTests {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                recorder = Thread.currentThread();
                 mic.acquireUninterruptibly();
                 if (!MainFun.JKBIsRecoding()) return 0;
                 for (int i = off; i + 1 < off + len; i += 2, sample++) {
@@ -85,10 +87,17 @@ public class EngineTests {
         waitFor(() -> MainFun.jkbRecoder.getpos() >= target);
     }
 
-    /** Stops recording and waits until every recorded frame of every segment is encoded. */
+    /** Stops recording and waits until it has stopped. */
     public static void stop() {
         MainFun.stop();
+        awaitStopped();
+    }
+
+    /** After a stop: waits until the recorder thread has ended and every recorded frame of every segment is encoded. */
+    public static void awaitStopped() {
         mic.release();
+        waitFor(() -> recorder == null || !recorder.isAlive());
+        mic.drainPermits();
         waitFor(() -> {
             for (EcwSwt swt : MainFun.ecwbean.data.swts) {
                 if (decodedBytes(swt) != swt.data.frames * 2048) return false;
