@@ -7,10 +7,8 @@ import android.os.Environment;
 
 import com.lanravo.ecxlib.api.MainAPI;
 import com.lanravo.ecxlib.core.EngineTests;
-import com.lanravo.ecxlib.core.MainData;
 import com.lanravo.ecxlib.core.MainFun;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EcxToMP4Test {
-    @After
-    public void tearDown() {
-        MainData.g_doc_width = MainData.DEF_DOC_WIDTH;
-        MainData.g_doc_height = MainData.DEF_DOC_HEIGHT;
-    }
-
     /**
      * Exports a recording through EcxToMP4. Robolectric's MediaCodec runs the codec a test gives it (here one
      * that passes the input through) and its MediaMuxer writes the samples one after another, not an MP4 box
@@ -39,9 +31,7 @@ public class EcxToMP4Test {
      */
     @Test
     public void exportWritesEveryFrameAndItsSound() throws Exception {
-        MainData.g_doc_width = 160;
-        MainData.g_doc_height = 120;
-        EngineTests.reset();
+        EngineTests.reset(160, 120);
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(160 * 120 * 3 / 2, 160 * 120 * 3 / 2, copy));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(3528, 3528, copy));

@@ -26,9 +26,15 @@ public class EngineTests {
     private static int sample = 0;
     private static volatile Thread recorder;
 
-    /** New blank file on a 1:1 screen, default tools, a 440 Hz tone on the microphone, released one 2048-byte frame per permit. */
+    /** New blank file of the default size on a 1:1 screen, default tools, a 440 Hz tone on the microphone, released one 2048-byte frame per permit. */
     public static MainView reset() {
+        return reset(MainData.DEF_DOC_WIDTH, MainData.DEF_DOC_HEIGHT);
+    }
+
+    public static MainView reset(int docWidth, int docHeight) {
         mic.drainPermits();
+        MainData.g_doc_width = docWidth;
+        MainData.g_doc_height = docHeight;
         MainData.needtimecheck = false;
         MainFun.swtMode = false;
         MainFun.JKBSetRecodeMode();
