@@ -31,11 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -47,7 +44,7 @@ public abstract class DrawingTests {
 
     /** Opens the screen with every permission granted (exittype 0: the web shell's way) and waits for the permission pass. */
     protected <T extends MainBaseActivity> T open(Class<T> cls) {
-        freshEventBus();
+        EngineTests.freshEventBus();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EngineTests.reset();
@@ -57,20 +54,6 @@ public abstract class DrawingTests {
         act = c.get();
         idle(400);
         return c.get();
-    }
-
-    /**
-     * A main-thread post of an earlier test that Robolectric dropped with the looper's queue leaves EventBus's
-     * main-thread poster waiting for it, and nothing posted from another thread arrives any more: begin with a new bus.
-     */
-    static void freshEventBus() {
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @After

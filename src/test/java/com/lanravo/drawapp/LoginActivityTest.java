@@ -32,21 +32,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import schoolcloud.SchoolServer;
 
 /** The older login screen: password login, register and find-password tab, QQ and WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    final List<ActivityController<?>> started = new ArrayList<>();
     SchoolServer server;
 
     @Before
@@ -59,13 +53,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
+        OlderFlowTests.finishAll();
     }
 
     static View page(LoginActivity a, Class<? extends Fragment> type) {
@@ -88,7 +76,7 @@ public class LoginActivityTest {
 
     @Test
     public void passwordLogin() {
-        LoginActivity a = start(LoginActivity.class, null);
+        LoginActivity a = OlderFlowTests.start(LoginActivity.class, null);
         View login = page(a, LoginFragment.class);
         View spinner = login.findViewById(R.id.loading_layout);
         type(login, R.id.login_name, "teacher");
@@ -108,7 +96,7 @@ public class LoginActivityTest {
 
     @Test
     public void registerWithAgreementAndSmsCode() {
-        LoginActivity a = start(LoginActivity.class, null);
+        LoginActivity a = OlderFlowTests.start(LoginActivity.class, null);
         page(a, LoginFragment.class).findViewById(R.id.login_register).performClick();
         assertEquals("新用户注册", ((TextView) a.findViewById(R.id.login_tab2)).getText().toString());
         View reg = page(a, RegisterFragment.class);
@@ -117,7 +105,7 @@ public class LoginActivityTest {
         // the agreement link opens in HtmlViewActivity
         TextView agreeText = reg.findViewById(R.id.chk_agree_txt);
         ((Spanned) agreeText.getText()).getSpans(0, agreeText.length(), ClickableSpan.class)[0].onClick(agreeText);
-        HtmlViewActivity html = start(HtmlViewActivity.class, next(a));
+        HtmlViewActivity html = OlderFlowTests.start(HtmlViewActivity.class, next(a));
         assertEquals("服务条款与隐私协议", ((TextView) html.findViewById(R.id.title)).getText().toString());
         WebView web = (WebView) ((LinearLayout) html.findViewById(R.id.my_contentview)).getChildAt(0);
         assertEquals("file:///android_asset/agreement.html", shadowOf(web).getLastLoadedUrl());
@@ -144,7 +132,7 @@ public class LoginActivityTest {
     public void findPasswordChangesItAndLogsIn() {
         String phone = "13700000000";
         server.addUser(phone, "old", phone, "李老师");
-        LoginActivity a = start(LoginActivity.class, null);
+        LoginActivity a = OlderFlowTests.start(LoginActivity.class, null);
         page(a, LoginFragment.class).findViewById(R.id.login_setpwd).performClick();
         assertEquals("找回密码", ((TextView) a.findViewById(R.id.login_tab2)).getText().toString());
         View reg = page(a, RegisterFragment.class);
@@ -179,14 +167,14 @@ public class LoginActivityTest {
         page(a, LoginFragment.class).findViewById(button).performClick();
         Intent privacy = next(a);
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
-        start(PrivacyActivity.class, privacy).findViewById(R.id.btn_agree).performClick();
+        OlderFlowTests.start(PrivacyActivity.class, privacy).findViewById(R.id.btn_agree).performClick();
     }
 
     @Test
     public void qqAndWeChatLoginAfterAgreement() {
         install("com.tencent.mobileqq");
         install("com.tencent.mm");
-        LoginActivity a = start(LoginActivity.class, null);
+        LoginActivity a = OlderFlowTests.start(LoginActivity.class, null);
         View spinner = page(a, LoginFragment.class).findViewById(R.id.loading_layout);
 
         // QQ answers with something unreadable: the error ends the wait
@@ -204,7 +192,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("小明", server.user("qq_qq-1").nickname);
 
-        LoginActivity b = start(LoginActivity.class, null);
+        LoginActivity b = OlderFlowTests.start(LoginActivity.class, null);
         agreeTo(b, R.id.login_weixin);
         assertEquals("com.tencent.mm", next(b).getComponent().getPackageName());
         shadowOf(b).clearNextStartedActivities();

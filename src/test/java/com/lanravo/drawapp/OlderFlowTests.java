@@ -1,22 +1,25 @@
 package com.lanravo.drawapp;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.lanravo.ecxlib.core.EngineTests;
 import com.lanravo.ecxlib.data.LoginUserInfo;
 import com.lanravo.ecxlib.network.WebCommonData;
 import com.lanravo.ecxlib.view.MainView;
 
-import de.greenrobot.event.EventBus;
-
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -27,15 +30,9 @@ import schoolcloud.SchoolServer;
 public class OlderFlowTests {
     public static SchoolServer server;
 
-    /**
-     * Starts the server once per sandbox; logs out and points the app's school at it. A fresh EventBus: an event that a
-     * thread posted for the main thread as an earlier test ended was dropped with Robolectric's main looper queue, and
-     * that leaves the old bus's main-thread poster waiting for it, delivering nothing more.
-     */
+    /** Starts the server once per sandbox; a fresh EventBus; logs out and points the app's school at it. */
     public static void reset() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        EngineTests.freshEventBus();
         if (server == null) {
             server = SchoolServer.start(0);
             server.addUser("teacher", "secret", "13800000000", "王老师");
@@ -56,16 +53,24 @@ public class OlderFlowTests {
 
     /** Runs the main looper until the condition holds (work of other threads posts back to it). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
+        EngineTests.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+            return done.getAsBoolean();
+        });
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Creates and resumes a screen; finishAll ends every screen started so. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    public static void finishAll() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
     }
 
     public static byte[] png() throws Exception {

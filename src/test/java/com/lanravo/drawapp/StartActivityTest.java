@@ -14,18 +14,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The older entry screen: enter without login, go to login, and the once-per-process auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
-    final List<ActivityController<StartActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -34,13 +28,12 @@ public class StartActivityTest {
     }
 
     StartActivity start() {
-        started.add(Robolectric.buildActivity(StartActivity.class).setup());
-        return started.get(started.size() - 1).get();
+        return OlderFlowTests.start(StartActivity.class, null);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<StartActivity> c : started) c.pause().stop().destroy();
+        OlderFlowTests.finishAll();
     }
 
     static String next(StartActivity a) {

@@ -9,10 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lanravo.ecxlib.core.EngineTests;
 import com.lanravo.ecxlib.data.LoginUserInfo;
 import com.lanravo.ecxlib.network.WebCommonData;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,7 @@ public abstract class H5TestBase {
         System.setProperty("drawapp.defurl", server.url());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        EngineTests.freshEventBus();
         WebCommonData.SCH_JSESSIONID = null;
         WebCommonData.SCH_JSESSIONNAME = null;
         WebCommonData.schUrl = null;
@@ -85,14 +82,10 @@ public abstract class H5TestBase {
 
     /** Runs the main looper (its clock too) until the condition holds; the app's threads reach the server meanwhile. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        EngineTests.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+            return condition.getAsBoolean();
+        });
     }
 
     /** The next started activity of this class (waiting for it; others started before are passed over), created and resumed. */

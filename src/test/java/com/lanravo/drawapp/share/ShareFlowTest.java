@@ -21,36 +21,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Sharing from the web page through ShareUtil's screens, with the result reaching ShareCallBack. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
-    final List<ActivityController<?>> started = new ArrayList<>();
     MainActivity host;
 
     @Before
     public void setUp() throws Exception {
         OlderFlowTests.reset();
         OlderFlowTests.login();
-        host = start(MainActivity.class, null);
+        host = OlderFlowTests.start(MainActivity.class, null);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
+        OlderFlowTests.finishAll();
     }
 
     /** Hands the activity's result back to the one that started it, as Android does when it finishes. */
@@ -78,13 +68,13 @@ public class ShareFlowTest {
     @Test
     public void systemShareCompletes() {
         Intent pickIntent = shareFromPage();
-        ShareDialogActivity pick = start(ShareDialogActivity.class, pickIntent);
+        ShareDialogActivity pick = OlderFlowTests.start(ShareDialogActivity.class, pickIntent);
         assertEquals(View.GONE, pick.findViewById(R.id.share_wechat).getVisibility());
         assertEquals(View.GONE, pick.findViewById(R.id.share_qq).getVisibility());
         pick.findViewById(R.id.share_more).performClick();
 
         Intent handleIntent = shadowOf(pick).getNextStartedActivity();
-        ShareHandlerActivity handler = start(ShareHandlerActivity.class, handleIntent);
+        ShareHandlerActivity handler = OlderFlowTests.start(ShareHandlerActivity.class, handleIntent);
         Intent chooser = shadowOf(handler).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -102,11 +92,11 @@ public class ShareFlowTest {
         qq.applicationInfo = new ApplicationInfo();
         shadowOf(host.getPackageManager()).installPackage(qq);
         Intent pickIntent = shareFromPage();
-        ShareDialogActivity pick = start(ShareDialogActivity.class, pickIntent);
+        ShareDialogActivity pick = OlderFlowTests.start(ShareDialogActivity.class, pickIntent);
         pick.findViewById(R.id.share_qq).performClick();
 
         Intent handleIntent = shadowOf(pick).getNextStartedActivity();
-        ShareHandlerActivity handler = start(ShareHandlerActivity.class, handleIntent);
+        ShareHandlerActivity handler = OlderFlowTests.start(ShareHandlerActivity.class, handleIntent);
         Intent toQq = shadowOf(handler).getNextStartedActivity();
         assertEquals("我的讲评", toQq.getStringExtra("title"));
         shadowOf(handler).receiveResult(toQq, Activity.RESULT_CANCELED, null);

@@ -11,10 +11,13 @@ import com.lanravo.ecxlib.eventbus.CommonMsg;
 import com.lanravo.ecxlib.eventbus.StopEvent;
 import com.lanravo.ecxlib.view.MainView;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
@@ -59,6 +62,20 @@ public class EngineTests {
             }
         });
         return view;
+    }
+
+    /**
+     * A main-thread post of an earlier test that Robolectric dropped with the looper's queue leaves EventBus's
+     * main-thread poster waiting for it, and nothing posted from another thread arrives any more: begin with a new bus.
+     */
+    public static void freshEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Collects the engine's EventBus messages (posted from its worker threads). */
