@@ -88,6 +88,10 @@ public class PagesTest extends DrawingTests {
         click(R.id.swtdel);
         assertEquals(2, JKBGetEcwSwts().size());
         assertEquals(2, swtbox.getChildCount());
+        click(R.id.swtaddnew);
+        clickText("（使用当前背景）段前插入");
+        assertEquals(3, JKBGetEcwSwts().size());
+        assertEquals(3, swtbox.getChildCount());
 
         find(act.findViewById(R.id.top_back), "返回").performClick();
         assertEquals(View.GONE, act.findViewById(R.id.top_back).getVisibility());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanravo.ecxlib.core.EngineTests;
+import com.lanravo.ecxlib.core.MainFun;
 import com.lanravo.ecxlib.data.LoginUserInfo;
 import com.lanravo.ecxlib.network.WebCommonData;
 
@@ -52,6 +53,7 @@ public abstract class H5TestBase {
         AppSettings.setApplicationId(null);
         AppSettings.setSiteAttr(null);
         AppSettings.firstuseapp = false;
+        MainFun.rightMap = null;
     }
 
     @After

@@ -92,6 +92,20 @@ public class MainActivityTest extends H5TestBase {
     }
 
     @Test
+    public void aRefusedPermissionIsNotAskedAgain() throws Exception {
+        MainActivity main = loggedIn();
+        BridgeOperation bridge = (BridgeOperation) bridge(main, "BridgeOperation");
+        bridge.checkWritePermission();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("申请权限", ((TextView) ask.findViewById(com.lanravo.ecxlib.R.id.custom_dlg_title)).getText().toString());
+        ask.findViewById(com.lanravo.ecxlib.R.id.custom_dlg_negative).performClick();
+        bridge.checkWritePermission();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ask, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void webLogoutEndsTheSessionAndRestarts() throws Exception {
         MainActivity main = loggedIn();
         ((BridgeOperation) bridge(main, "BridgeOperation")).logout(WebCommonData.user.token, "teacher");

@@ -141,6 +141,9 @@ public class MainFun extends MainData {
 	   SharedPreferences.Editor prefrencedit =context.getSharedPreferences("perference", Context.MODE_PRIVATE).edit();
 	   prefrencedit.putString(key, String.valueOf(iflag));
 	   prefrencedit.commit();
+	   if(rightMap!=null){
+		   rightMap.put(key, iflag==1);
+	   }
    }
    public static boolean existRightKey(Context context,Collection<String> keys){
 	   if(rightMap==null){
@@ -400,6 +403,7 @@ public class MainFun extends MainData {
             rt =  ecwbean.addSwt(-1, kb);
         }          
         _drawswt = kb;
+        EventBus.getDefault().post(new CommonMsg(5,102,"插入录制段",ecwbean,getActivityByContext(mainview.getContext())));
         return rt;
     }
     

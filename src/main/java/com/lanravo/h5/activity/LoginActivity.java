@@ -280,6 +280,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(this, RegisterActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**
@@ -372,6 +373,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(this, FindPasswordActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**

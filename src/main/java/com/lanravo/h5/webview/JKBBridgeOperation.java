@@ -265,7 +265,7 @@ public class JKBBridgeOperation {
         MainFun.ecwbean = new EcwBean();
 
         Map<String, ?> nameMap  = BaseActivity.getPermissionMap();
-        // Read before any dialog can save new rights, so it reflects only earlier runs.
+        // Read before any dialog can save new rights, so it reflects only earlier answers.
         boolean existRightKey = MainFun.existRightKey(activity,nameMap.keySet());
         havePermission = true;
         for (String name : nameMap.keySet()) {

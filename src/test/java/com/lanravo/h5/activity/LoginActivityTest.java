@@ -69,6 +69,16 @@ public class LoginActivityTest extends H5TestBase {
     }
 
     @Test
+    public void registerAndFindPasswordLeaveNoSecondLoginScreen() throws Exception {
+        for (int button : new int[] {R.id.do_register, R.id.do_find_password}) {
+            LoginActivity login = open();
+            click(login, R.id.cb_agreed);
+            click(login, button);
+            assertTrue(login.isFinishing());
+        }
+    }
+
+    @Test
     public void firstUseAsksForThePrivacyAgreementAndAgreeingGoesOn() throws Exception {
         AppSettings.firstuseapp = true;
         WebCommonData.schUrl = server.url();
