@@ -8,19 +8,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanravo.ecxlib.ImageProccessActivity;
 import com.lanravo.ecxlib.core.EngineTests;
 import com.lanravo.ecxlib.core.MainData;
 import com.lanravo.ecxlib.dlg.camera.CameraActivity;
+import com.lanravo.ecxlib.dlg.camera.CameraSurfaceView;
 import com.lanravo.ecxlib.item.XItemImage;
 
 import org.junit.Test;
@@ -57,6 +63,12 @@ public class ImagesTest extends DrawingTests {
         protected void startPreview() {
             super.startPreview();
             previewing = true;
+        }
+
+        @Implementation
+        protected void stopPreview() {
+            super.stopPreview();
+            previewing = false;
         }
 
         @Implementation
@@ -98,6 +110,7 @@ public class ImagesTest extends DrawingTests {
         cam.findViewById(R.id.comfirm).performClick();
         assertTrue(cam.isFinishing());
         shadowOf(act).receiveResult(req.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        cam.<CameraSurfaceView>findViewById(R.id.mysurface).surfaceDestroyed(null);    // the finished screen's surface goes, as on a device
         idle(0);
         crop();
         assertEquals(1, items().size());
@@ -136,5 +149,51 @@ public class ImagesTest extends DrawingTests {
         assertEquals(Color.parseColor("#00B0F0"), JKBGetEcwBean().data.backColor);
         assertNotNull(JKBGetEcwBean().data.backImage);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
+    }
+
+    /** The icon buttons of the drawing, camera, crop and save screens show their words, readable, as the screens draw them. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void iconButtonsShowTheirWords() {
+        open(MainActivity.class);
+        showsWords(act, R.id.btn_setting, R.id.btn_play, R.id.btn_rec, R.id.btn_rerec, R.id.btn_pause, R.id.btn_stop, R.id.tool_image, R.id.tool_photo);
+        click(R.id.tool_photo);
+        ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, req.intent).setup().get();
+        EngineTests.waitFor(() -> PhotoCamera.previewing);
+        showsWords(cam, R.id.cancel, R.id.comfirm, R.id.shanguang);
+        cam.findViewById(R.id.comfirm).performClick();
+        shadowOf(act).receiveResult(req.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        cam.<CameraSurfaceView>findViewById(R.id.mysurface).surfaceDestroyed(null);
+        idle(0);
+        req = shadowOf(act).getNextStartedActivityForResult();
+        showsWords(Robolectric.buildActivity(ImageProccessActivity.class, req.intent).setup().get(), R.id.cancel, R.id.rotation, R.id.maxsize, R.id.comfirm);
+        click(R.id.btn_save);
+        req = shadowOf(act).getNextStartedActivityForResult();
+        showsWords(Robolectric.buildActivity(SaveActivity.class, req.intent).setup().get(), R.id.save_delt);
+    }
+
+    /** Draws the screen with these controls shown; each is its image file, and the middle of each holds a word in a colour of contrast >= 3 to its shape. */
+    static void showsWords(Activity a, int... ids) {
+        for (int id : ids) a.findViewById(id).setVisibility(View.VISIBLE);
+        idle(0);
+        View d = a.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(screen));
+        for (int id : ids) {
+            ImageView v = a.findViewById(id);
+            assertTrue(v.getDrawable() instanceof BitmapDrawable);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            int w = v.getWidth(), h = v.getHeight(), word = 0;
+            float shape = Color.luminance(screen.getPixel(at[0] + w / 2, at[1] + h / 5)) + 0.05f;
+            for (int y = at[1] + h * 3 / 10; y < at[1] + h * 7 / 10; y++) {
+                for (int x = at[0] + w / 5; x < at[0] + w * 4 / 5; x++) {
+                    float l = Color.luminance(screen.getPixel(x, y)) + 0.05f;
+                    if (Math.max(l, shape) / Math.min(l, shape) >= 3) word++;
+                }
+            }
+            assertTrue(v.getContentDescription() + " shows no word", word > w * h / 40);
+        }
     }
 }

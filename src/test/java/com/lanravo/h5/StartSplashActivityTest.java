@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,16 +27,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartSplashActivityTest extends H5TestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstUseShowsTheIntroUntilItsLastPageThenRoutesByTheSiteAttributes() throws Exception {
         StartSplashActivity splash = Robolectric.buildActivity(StartSplashActivity.class).setup().get();
         ViewPager pager = splash.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
+        View d = splash.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(screen));
+        ViewGroup dots = splash.findViewById(R.id.viewGroup);
+        View[] art = {splash.findViewById(R.id.pagelogo), dots.getChildAt(0), dots.getChildAt(1)};
+        int[] colour = {0xFF1E88E5, 0xFF1E88E5, 0xFFE0E0E0};    // the logo, the dot of this page, another page's dot
+        for (int i = 0; i < art.length; i++) {
+            int[] at = new int[2];
+            art[i].getLocationInWindow(at);
+            assertEquals(colour[i], screen.getPixel(at[0] + art[i].getWidth() / 2, at[1] + art[i].getHeight() / 2));
+        }
         assertTrue(AppSettings.firstuseapp);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.viewGroup).getVisibility());
         idleUntil(() -> AppSettings.isSiteAttrOk());
