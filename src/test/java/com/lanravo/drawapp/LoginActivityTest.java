@@ -3,12 +3,14 @@ package com.lanravo.drawapp;
 import static com.lanravo.drawapp.OlderFlowTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -22,11 +24,10 @@ import androidx.fragment.app.Fragment;
 
 import com.lanravo.drawapp.fragment.LoginFragment;
 import com.lanravo.drawapp.fragment.RegisterFragment;
-import com.lanravo.drawapp.wxapi.WeixinLoginSuccessEvent;
+import com.lanravo.drawapp.wxapi.WXEntryActivity;
+import com.lanravo.drawapp.wxapi.WXEntryActivityTest;
 import com.lanravo.ecxlib.core.MainData;
 import com.lanravo.ecxlib.network.WebCommonData;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,7 +172,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqAndWeChatLoginAfterAgreement() {
+    public void qqAndWeChatLoginAfterAgreement() throws Exception {
         install("com.tencent.mobileqq");
         install("com.tencent.mm");
         LoginActivity a = OlderFlowTests.start(LoginActivity.class, null);
@@ -194,10 +195,16 @@ public class LoginActivityTest {
 
         LoginActivity b = OlderFlowTests.start(LoginActivity.class, null);
         agreeTo(b, R.id.login_weixin);
-        assertEquals("com.tencent.mm", next(b).getComponent().getPackageName());
+        Intent auth = next(b);
+        assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
         shadowOf(b).clearNextStartedActivities();
-        // WeChat's own server, which WXEntryActivity asks for the user, can't be reached: its answer is posted as WXEntryActivity posts it
-        EventBus.getDefault().post(new WeixinLoginSuccessEvent("wt", "wx-1", "{\"openid\":\"wx-1\",\"nickname\":\"小红\"}"));
+        String code = WXEntryActivityTest.code("wx-1", "小红");
+        // a code that WeChat never issued: WXEntryActivity closes, and no login follows
+        WXEntryActivity e = WXEntryActivityTest.answer(auth, "0a1b2c");
+        await(e::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();    // the user info it posted before closing
+        assertNull(shadowOf(b).getNextStartedActivity());
+        WXEntryActivityTest.answer(auth, code);
         assertEquals(MainActivity.class.getName(), next(b).getComponent().getClassName());
         assertEquals("小红", server.user("wx_wx-1").nickname);
     }

@@ -5,24 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanravo.drawapp.OlderFlowTests;
+import com.lanravo.drawapp.R;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import wechatapi.WeChatServer;
 
 /** WXEntryActivity as the WeChat app calls it back after a login or a share. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +30,36 @@ public class WXEntryActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + app.getString(com.lanravo.drawapp.R.string.wx_app_id);
+        args.content = "weixin://sendresp?appid=" + app.getString(R.string.wx_app_id);
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
         MMessageActV2.send(app, args);
         return shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
-    @After
-    public void noProxy() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+    static WeChatServer weChat;
+
+    /** A code from the WeChat sign-in stand-in (reached through the JVM's HTTPS proxy setting) for its user, who confirmed. */
+    public static String code(String openid, String nickname) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (weChat == null) {
+            weChat = WeChatServer.start(0, System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"));
+            weChat.addApp(app.getString(R.string.wx_app_id), app.getString(R.string.wx_app_secret));
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(weChat.port()));
+        return weChat.authorize(app.getString(R.string.wx_app_id), openid, nickname);
+    }
+
+    /** The WeChat app answers the app's login request (the intent it got) with the code; WXEntryActivity gets it. */
+    public static WXEntryActivity answer(Intent request, String code) {
+        SendAuth.Req req = new SendAuth.Req(request.getExtras());
+        assertEquals("snsapi_userinfo", req.scope);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = req.state;
+        return Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
     }
 
     @Test
@@ -51,22 +68,5 @@ public class WXEntryActivityTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void loginResponseAsksForTheTokenAndClosesWhenWeChatIsUnreachable() throws Exception {
-        OlderFlowTests.reset();
-        // WeChat's own server can't be reached from here: its requests go to the local stand-in, which refuses them
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(OlderFlowTests.server.port()));
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "0a1b2c";
-        resp.state = "drawapp_login";
-        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
-        assertEquals("微信登陆成功", ShadowToast.getTextOfLatestToast());
-        ProgressDialog dlg = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录中，请稍后", shadowOf(dlg).getMessage().toString());
-        OlderFlowTests.await(() -> !dlg.isShowing() && a.isFinishing());
     }
 }

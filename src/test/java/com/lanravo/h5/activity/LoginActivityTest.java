@@ -12,14 +12,12 @@ import android.view.View;
 
 import com.lanravo.drawapp.PrivacyActivity;
 import com.lanravo.drawapp.R;
-import com.lanravo.drawapp.wxapi.WeixinLoginSuccessEvent;
+import com.lanravo.drawapp.wxapi.WXEntryActivityTest;
 import com.lanravo.ecxlib.network.WebCommonData;
 import com.lanravo.h5.AppSettings;
 import com.lanravo.h5.H5TestBase;
 import com.lanravo.h5.MainActivity;
 import com.lanravo.h5.ShowUrlActivity;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,10 +100,12 @@ public class LoginActivityTest extends H5TestBase {
     }
 
     @Test
-    public void weChatLoginFromItsUserInfo() throws Exception {
+    public void weChatLoginThroughWXEntryActivity() throws Exception {
         LoginActivity login = open();
-        assertEquals(View.VISIBLE, login.findViewById(R.id.login_weixin).getVisibility());
-        EventBus.getDefault().post(new WeixinLoginSuccessEvent("t2", "WX0001", "{\"openid\":\"WX0001\",\"nickname\":\"小红\"}"));
+        click(login, R.id.login_weixin);
+        Intent auth = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
+        WXEntryActivityTest.answer(auth, WXEntryActivityTest.code("WX0001", "小红"));
         next(MainActivity.class);
         assertEquals("小红", server.user("wx_WX0001").nickname);
     }
