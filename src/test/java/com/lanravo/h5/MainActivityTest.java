@@ -62,6 +62,17 @@ public class MainActivityTest extends H5TestBase {
     }
 
     @Test
+    public void linksToOtherSitesOpenWithoutTheBridges() throws Exception {
+        MainActivity main = loggedIn();
+        WebView web = main.findViewById(R.id.webview);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "homeapp.html#/course"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html"));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowUrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://elsewhere.example/page.html", page.getStringExtra("url"));
+    }
+
+    @Test
     public void stFlavourOpensItsTimeLimitedDrawingScreen() throws Exception {
         stFlavour();
         MainActivity main = loggedIn();

@@ -143,9 +143,9 @@ public class FindPasswordActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The request is abandoned and the no-network toast is shown whenever haveInternet returns
-        // true.
-        if (SystemUtil.haveInternet(this)) {
+        // The request is abandoned and the no-network toast is shown when there is no connected
+        // network.
+        if (!SystemUtil.haveInternet(this)) {
             // 先进行网络判断是否可用
             ToastUtil.showMessage(FindPasswordActivity.this,"请连接网络");
             return;
@@ -176,6 +176,7 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -399,7 +399,7 @@ public class LoginActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(SystemUtil.haveInternet(this)){
+        if(!SystemUtil.haveInternet(this)){
             ToastUtil.showMessage(this, "请连接网络");
             return;
         }
@@ -475,6 +475,10 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (isFinishing()) {
+            // 界面关闭后不再有 QQ 登录结果，放开监听（重建时的新界面仍要用它）
+            tencentLoginListener = null;
+        }
     }
 
     public IUiListener createLoginLisener() {
@@ -514,8 +518,8 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // tencentLoginListener is static and is set only by createLoginLisener, so it is still
-        // null here if QQ login was never started in this process.
+        // tencentLoginListener is static, set only by createLoginLisener and cleared when a login
+        // screen finishes, so it is null here if QQ login was not started since.
         Tencent.onActivityResultData(requestCode, resultCode, data, tencentLoginListener);
         // QQ 登录请求返回
         if (requestCode == 10100) {

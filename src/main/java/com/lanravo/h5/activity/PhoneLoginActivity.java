@@ -249,7 +249,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (SystemUtil.haveInternet(this)) {
+        if (!SystemUtil.haveInternet(this)) {
             ToastUtil.showMessage(this, "请连接网络");
             return;
         }

@@ -144,7 +144,7 @@ public class RegisterActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (SystemUtil.haveInternet(this)) {
+        if (!SystemUtil.haveInternet(this)) {
             ToastUtil.showMessage(this, "请连接网络");
             return;
         }
@@ -171,6 +171,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

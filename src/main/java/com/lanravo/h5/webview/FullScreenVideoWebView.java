@@ -18,8 +18,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.lanravo.drawapp.share.util.ToastUtil;
+import com.lanravo.ecxlib.network.WebCommonData;
 import com.lanravo.h5.AppSettings;
 import com.lanravo.h5.MainActivity;
+import com.lanravo.h5.ShowUrlActivity;
 
 public class FullScreenVideoWebView extends WebView {
 
@@ -80,6 +82,11 @@ public class FullScreenVideoWebView extends WebView {
     public static class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // JS 桥只给学校云平台的网页：其他网站的网页在不带 JS 桥的 ShowUrlActivity 中打开
+            if (URLUtil.isNetworkUrl(url) && !Uri.parse(WebCommonData.getYunUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                view.getContext().startActivity(new Intent(view.getContext(), ShowUrlActivity.class).putExtra("url", url));
+                return true;
+            }
             return false;
         }
 
@@ -99,7 +106,7 @@ public class FullScreenVideoWebView extends WebView {
 
         private int mOriginalSystemUiVisibility;
 
-        int orientation = getResources().getConfiguration().orientation;
+        int orientation;    // 进入全屏前界面请求的方向，退出全屏时恢复
 
         @Override
         public void onHideCustomView() {
@@ -116,9 +123,11 @@ public class FullScreenVideoWebView extends WebView {
         public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
             if (this.mCustomView != null) {
                 onHideCustomView();
+                paramCustomViewCallback.onCustomViewHidden();
                 return;
             }
 
+            orientation = ((Activity) context).getRequestedOrientation();
             if (customViewType == 1)
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             else

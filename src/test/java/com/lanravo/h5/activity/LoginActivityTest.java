@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.lanravo.drawapp.PrivacyActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,36 @@ public class LoginActivityTest extends H5TestBase {
         idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, login.findViewById(R.id.loading_layout).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineLoginPhoneLoginRegisterAndResetAskForTheNetworkAndSendNothing() throws Exception {
+        LoginActivity login = open();
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(login, R.id.edit_username, "teacher");
+        type(login, R.id.edit_user_pwd, "pw123");
+        click(login, R.id.cb_agreed);
+        click(login, R.id.do_login);
+        assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.loading_layout).getVisibility());
+
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        FindPasswordActivity reset = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        click(phone, R.id.cb_agreed);
+        Activity[] screens = {phone, register, reset};
+        int[] buttons = {R.id.do_phone_login, R.id.do_register, R.id.ll_do_reset};
+        for (int i = 0; i < screens.length; i++) {
+            for (int field : new int[] {R.id.edit_user_tel, R.id.edit_user_sms_code, R.id.edit_username, R.id.edit_user_pwd, R.id.edit_user_pwd_re}) {
+                if (screens[i].findViewById(field) != null) {
+                    type(screens[i], field, "13800000001");
+                }
+            }
+            ShadowToast.reset();
+            click(screens[i], buttons[i]);
+            assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull("no request's progress dialog", ShadowDialog.getLatestDialog());
     }
 
     @Test

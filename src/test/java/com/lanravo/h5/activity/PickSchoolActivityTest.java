@@ -42,6 +42,7 @@ public class PickSchoolActivityTest extends H5TestBase {
     public void pickASchoolFromTheIndexedListOrBySearchForTheLoginScreen() throws Exception {
         server.addSchool("2", "清华大学", server.url());
         server.addSchool("3", "北京大学", "http://127.0.0.1:1/newweb/");
+        server.addSchool("5", "北京大学,医学部", "http://127.0.0.1:1/newweb/");
         server.addSchool("4", "安徽中学", null);
         server.siteAttrs.put("phonelogin", "0");
         siteAttrsLoaded();
@@ -52,8 +53,8 @@ public class PickSchoolActivityTest extends H5TestBase {
 
         ViewGroup indexable = picker.findViewById(R.id.il_container);
         RecyclerView list = (RecyclerView) indexable.getChildAt(0);
-        idleUntil(() -> list.getChildCount() == 6);
-        assertEquals(List.of("B", "北京大学", "Q", "清华大学", "S", "示范学校"), texts(list));
+        idleUntil(() -> list.getChildCount() == 7);
+        assertEquals(List.of("B", "北京大学", "北京大学,医学部", "Q", "清华大学", "S", "示范学校"), texts(list));
         ViewGroup letters = (ViewGroup) indexable.getChildAt(1);
         assertEquals(3, letters.getChildCount());
         letters.getChildAt(1).performClick();

@@ -63,7 +63,10 @@ public class SchoolPickerEntity implements IndexableEntity {
             final List<Character> chars = new ArrayList<>();
             if (pinyin.length() > 0) {
                 for (String p : TextUtils.split(pinyin, SEP_COMMA)) {
-                    chars.add(p.charAt(0));
+                    // 名称中的逗号会分出空段，跳过
+                    if (p.length() > 0) {
+                        chars.add(p.charAt(0));
+                    }
                 }
             }
             if (chars.size() > 0) {

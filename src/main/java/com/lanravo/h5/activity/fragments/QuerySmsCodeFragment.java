@@ -33,6 +33,7 @@ public class QuerySmsCodeFragment extends Fragment {
     private View sepCode;
     private ProgressDialog dialog = null;
     private QuerySmsPhoneFragment phoneFragment;
+    private CountDownTimer timer;    // 重新获取验证码的倒计时
 
     public QuerySmsCodeFragment() {
         this.rsid = R.layout.fragment_query_sms_code;
@@ -52,6 +53,12 @@ public class QuerySmsCodeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -111,7 +118,7 @@ public class QuerySmsCodeFragment extends Fragment {
                 ToastUtil.showMessage(getContext(), R.string.login_activity_code_send);
                 // Counts down 60 s in 1 s steps, showing the seconds left on the button, e.g.
                 // 59000 ms left shows "59".
-                new CountDownTimer(1000 * 60, 1000) {
+                timer = new CountDownTimer(1000 * 60, 1000) {
                     public void onTick(long millisUntilFinished) {
                         btnQueryCode.setText(String.valueOf(millisUntilFinished / 1000));
                     }

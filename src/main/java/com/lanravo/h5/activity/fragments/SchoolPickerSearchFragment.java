@@ -97,6 +97,9 @@ public class SchoolPickerSearchFragment extends Fragment {
                 // The position is read at click time, because the holder may since have been
                 // rebound to another row.
                 int pos = vh.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 SchoolPickerEntity entity = items.get(pos);
                 Intent data = new Intent();
                 data.putExtra("schoolName", entity.getName());
