@@ -26,6 +26,7 @@ import com.lanravo.ecxlib.ImageProccessActivity;
 import com.lanravo.ecxlib.core.EngineTests;
 import com.lanravo.ecxlib.core.MainData;
 import com.lanravo.ecxlib.dlg.camera.CameraActivity;
+import com.lanravo.ecxlib.dlg.camera.CameraInterface;
 import com.lanravo.ecxlib.dlg.camera.CameraSurfaceView;
 import com.lanravo.ecxlib.item.XItemImage;
 
@@ -116,6 +117,26 @@ public class ImagesTest extends DrawingTests {
         assertEquals(1, items().size());
         int c = frame().getPixel(140, 195);
         assertTrue(Color.blue(c) > 240 && Color.red(c) < 16 && Color.green(c) < 16);
+    }
+
+    /** Flash and shutter tapped while the camera is still opening: no crash, the shutter stays and takes the photo once the preview runs. */
+    @Test
+    public void cameraTapsBeforeItOpens() {
+        open(MainActivity.class);
+        click(R.id.tool_photo);
+        ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+        CameraActivity cam;
+        synchronized (CameraInterface.class) {      // the camera opens only after these taps
+            cam = Robolectric.buildActivity(CameraActivity.class, req.intent).setup().get();
+            cam.findViewById(R.id.shanguang).performClick();
+            cam.findViewById(R.id.comfirm).performClick();
+        }
+        assertEquals(View.VISIBLE, cam.findViewById(R.id.comfirm).getVisibility());
+        EngineTests.waitFor(() -> PhotoCamera.previewing);
+        cam.findViewById(R.id.shanguang).performClick();
+        cam.findViewById(R.id.comfirm).performClick();
+        assertTrue(cam.isFinishing());
+        cam.<CameraSurfaceView>findViewById(R.id.mysurface).surfaceDestroyed(null);
     }
 
     /** Settings dialog: a width under 10 keeps it open and changes nothing; good values, colour and background image are applied. */

@@ -26,8 +26,7 @@ public class EcxToMP4
     private final static int packageSize = 3528;
     /**
      * The synchronized modifier only covers starting the thread; the isconvertiong check inside
-     * the thread is what blocks a second conversion, and two threads can both pass it before
-     * either sets the flag.
+     * the thread, made and set under the class lock, is what blocks a second conversion.
      */
     public static synchronized void doConvertToMP4( final Activity context,
                                        final  ProcessCallBack callBack){
@@ -35,11 +34,13 @@ public class EcxToMP4
            @Override
            public void run() {
                    // A call made while a conversion runs returns without any callback.
-                   if (isconvertiong)return;
+                   synchronized (EcxToMP4.class) {
+                       if (isconvertiong)return;
+                       isconvertiong=true;
+                   }
                    if(callBack!=null){
                        callBack.runpecent(0);
                    }
-                   isconvertiong=true;
 
                    // The player position is saved here and restored in the finally block, because
                    // conversion moves the player through every frame.
@@ -180,9 +181,9 @@ public class EcxToMP4
      */
     private static  byte[] readFrame(){
         if((readbufferend-readbufferpos)<framedata.length){
-            // When the current stream has fewer than 4 bytes left, the next swt is opened and pos
-            // jumps to its start.
-            if((datain==null)||(datain.available()<4)) {
+            // When the current stream has 4 bytes or fewer left (no whole chunk), the next swt is
+            // opened and pos jumps to its start.
+            if((datain==null)||(datain.available()<=4)) {
                 if(curswtidx>=MainFun.ecwbean.data.swts.size()){
                     return null;
                 }else {

@@ -24,6 +24,8 @@ public class Mp4Muxer
     private boolean mMuxerStarted;
     boolean videoLoaded;
     boolean audioLoaded;
+    boolean videoEnded;
+    boolean audioEnded;
     public void startConver(FrameDataProvider provider, String outPath,int width,int height, int frate, int bitRate)
     {
         try {
@@ -41,13 +43,21 @@ public class Mp4Muxer
         Thread videothread = new Thread(new Runnable() {
             @Override
             public void run() {
-                processVideo();
+                try {
+                    processVideo();
+                } finally {
+                    trackEnded(0);
+                }
             }
         });
         Thread audiothread = new Thread(new Runnable() {
             @Override
             public void run() {
-                processAudio();
+                try {
+                    processAudio();
+                } finally {
+                    trackEnded(1);
+                }
             }
         });
         videothread.start();
@@ -71,12 +81,15 @@ public class Mp4Muxer
             audioEncoder.release();
             videoLoaded=false;
             audioLoaded=false;
-            // If a track never reported its format, the muxer was never started and is neither
-            // stopped nor released here.
+            // If a track never reported its format, the muxer was never started: it is released
+            // and the conversion fails.
             if (mMuxerStarted) {
                 mediaMuxer.stop();
                 mediaMuxer.release();
                 mMuxerStarted = false;
+            } else {
+                mediaMuxer.release();
+                throw new RuntimeException("a track never reported its format");
             }
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
@@ -109,11 +122,12 @@ public class Mp4Muxer
                     throw new RuntimeException("format changed twice");
                 }
                 MediaFormat videoFormat = videoCodec.getOutputFormat();
-                videoTrackIndex = mediaMuxer.addTrack(videoFormat);
                 // MediaMuxer must have every track added before start; the first thread to report
-                // its format waits here until the other adds its track and starts the muxer.
+                // its format waits here until the other adds its track and starts the muxer, or
+                // ends without one.
                 synchronized (sigal)
                 {
+                    videoTrackIndex = mediaMuxer.addTrack(videoFormat);
                     if (checkAndStartMuxer(0))
                     {
                         sigal.notifyAll();
@@ -121,7 +135,7 @@ public class Mp4Muxer
                     {
                         try
                         {
-                            sigal.wait();
+                            while (!mMuxerStarted && !audioEnded) sigal.wait();
                         } catch (InterruptedException e)
                         {
                             throw new RuntimeException(e);
@@ -190,18 +204,18 @@ public class Mp4Muxer
                     throw new RuntimeException("format changed twice");
                 }
                 MediaFormat videoFormat = audioCodec.getOutputFormat();
-                audioTrackIndex = mediaMuxer.addTrack(videoFormat);
                 // This uses the same wait as the video side, and only the second track to arrive
                 // starts the muxer.
                 synchronized (sigal)
                 {
+                    audioTrackIndex = mediaMuxer.addTrack(videoFormat);
                     if (checkAndStartMuxer(1))
                     {
                         sigal.notifyAll();
                     } else {
                         try
                         {
-                            sigal.wait();
+                            while (!mMuxerStarted && !videoEnded) sigal.wait();
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
                         }
@@ -253,5 +267,15 @@ public class Mp4Muxer
             mMuxerStarted = true;
         }
         return mMuxerStarted;
+    }
+    /** Marks a drain thread ended, so the other stops waiting for a format it will never add. */
+    private void trackEnded(int createtype)
+    {
+        synchronized (sigal)
+        {
+            if(createtype==0) videoEnded=true;
+            else audioEnded=true;
+            sigal.notifyAll();
+        }
     }
 }

@@ -96,7 +96,7 @@ public class MainAPI {
 				public void run() {
 					// Recorded pages are inserted one after another, starting just after the page
 					// being edited.
-					int docidx = MainFun.JKBGetEditDocIdx() + 1, pg = 0;
+					int docidx = MainFun.JKBGetEditDocIdx() + 1, pg = 0, first = docidx;
 					
 					for(String localpath:MyImageView.arrimgpath)
 					{
@@ -145,9 +145,9 @@ public class MainAPI {
 								
 							}
 							//将当前显示的图像index刷新一次
-							if(pg == 1 && isback)
+							if(docidx == first && isback)
 							{
-									// The view jumps only to the first imported page, so later
+									// The view jumps only to the first page actually imported, so later
 									// pages do not keep moving the display while the import
 									// continues.
 									MainFun.JKBSetEditDocIdx(newidx, true);
@@ -239,14 +239,14 @@ public class MainAPI {
 			}
 			
 			// PPT files import every page. Any other type opens only the first image in the adjust
-			// screen, and that path passes a fixed request code of 100 instead of requestCode.
+			// screen, with the caller's requestCode.
 			if (MainAPI.isPPTFile(filename)) {
 				
 				MainAPI.JKBCreateDocFromBkImg(act, true, isback);
 			}
 			else {
 				MainAPI.JKBOpenImageAdjustAndInsert(act, WebCommonData.getUrlBitmap(MyImageView.arrimgpath[0]),
-						false, isback, 100);
+						false, isback, requestCode);
 				
 			}
 		} catch (Exception e1) {

@@ -3,7 +3,6 @@ package com.lanravo.ecxlib.network;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
@@ -68,7 +67,7 @@ public class DownloadManager {
 		}
 		String tmp = activity.getExternalFilesDir("tmp").getAbsolutePath();
 
-		File path = Environment.getExternalStoragePublicDirectory(tmp);
+		File path = new File(tmp);
 		if(!path.exists()||!path.isDirectory()){
 			path.mkdirs();
 		}

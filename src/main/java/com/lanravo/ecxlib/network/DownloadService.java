@@ -30,6 +30,8 @@ public class DownloadService extends IntentService {
 		String urlToDownload = intent.getStringExtra("url");
 		String dest = intent.getStringExtra("dest");
 		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 		    URL url = new URL(urlToDownload);
 		    URLConnection connection = url.openConnection();
@@ -39,8 +41,8 @@ public class DownloadService extends IntentService {
 		    int fileLength = connection.getContentLength();
 
 		    // download the file
-		    InputStream input = new BufferedInputStream(connection.getInputStream());
-		    OutputStream output = new FileOutputStream(dest);
+		    input = new BufferedInputStream(connection.getInputStream());
+		    output = new FileOutputStream(dest);
 
 		    byte data[] = new byte[4096];
 		    long total = 0;
@@ -50,7 +52,8 @@ public class DownloadService extends IntentService {
 		        // publishing the progress....
 		        //更新进度
 		        Bundle resultData = new Bundle();
-		        resultData.putInt("progress" ,(int) (total * 100 / fileLength));
+		        // the length is -1 when the server does not send it
+		        resultData.putInt("progress" ,fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
 		        resultData.putLong("fileLength" ,(long) fileLength);
 		        resultData.putLong("total" ,(long) total);
 		        resultData.putInt("finish", 0);
@@ -64,6 +67,13 @@ public class DownloadService extends IntentService {
 		    e.printStackTrace();
 		    receiver.send(-1, new Bundle());
 		    return;
+		} finally {
+		    try {
+		        if (output != null) output.close();
+		        if (input != null) input.close();
+		    } catch (IOException e) {
+		        e.printStackTrace();
+		    }
 		}
 
 		Bundle resultData = new Bundle();

@@ -33,6 +33,7 @@ import de.greenrobot.event.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,12 +69,14 @@ public class WebCommonData {
                 while (true) {
                     try {
                         boolean off = false;
-                        if (user.islogin) {
+                        //只标记被检查的用户下线，检查期间重新登录换上的user不受影响
+                        LoginUserInfo u = user;
+                        if (u.islogin) {
                             if ("_my_web_sessionid".equals(SCH_JSESSIONNAME)){
                                 break;
                             }
-                            if (user.url != null && user.url.length() > 1) {
-                                String url = user.url + "DoAction.action";
+                            if (u.url != null && u.url.length() > 1) {
+                                String url = u.url + "DoAction.action";
                                 String ret = WebCommonData.doPost(url, ISLoginMap, false);
                                 Log.e("TAG", ret);
                                 try {
@@ -85,7 +88,7 @@ public class WebCommonData {
                             }
                         }
                         if (!off) {
-                            user.islogin = false;
+                            u.islogin = false;
                         }
                         Thread.sleep( 180000);
                     } catch (InterruptedException e) {
@@ -443,8 +446,9 @@ public class WebCommonData {
         if(url==null){
             return null;
         }
+        HttpURLConnection urlConnection = null;
         try{
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestProperty("contentType", "utf-8");
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -466,7 +470,9 @@ public class WebCommonData {
                 param.append(key).append("=").append(URLEncoder.encode(params.get(key).toString(),"UTF-8"));
             }
             byte[] bypes = param.toString().getBytes();
-            urlConnection.getOutputStream().write(bypes);
+            OutputStream output = urlConnection.getOutputStream();
+            output.write(bypes);
+            output.close();
             InputStream input = urlConnection.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -502,6 +508,9 @@ public class WebCommonData {
         catch (Exception e) {
             e.printStackTrace();
             ERR_Network = 1;
+        }
+        finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return back;
     }
@@ -1010,7 +1019,7 @@ public class WebCommonData {
                         public void run() {
                             EventBus.getDefault().post(new CodeRecvMsg(-2));
                             String infotxt = "获取验证码失败！";
-                            if(finalRet !=null){
+                            if(finalRet !=null&&finalRet.get("info")!=null){
                                 infotxt = finalRet.get("info").getAsString();
                             }
                             Toast.makeText(context, infotxt, Toast.LENGTH_SHORT).show();

@@ -67,9 +67,9 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
             int id = v.getId();
             if (id == R.id.comfirm) {
                 CameraInterface.getInstance().doTakePicture();
-                // The shutter is hidden after one press. doTakePicture also ignores repeat calls
-                // while isPlayPhoto is set.
-                v.setVisibility(View.INVISIBLE);
+                // The shutter is hidden while a picture is being taken. doTakePicture also ignores
+                // repeat calls while isPlayPhoto is set.
+                if (CameraInterface.isPlayPhoto) v.setVisibility(View.INVISIBLE);
             } else if (id == R.id.cancel) {
                 CameraActivity.this.finish();
             } else if (id == R.id.shanguang) {

@@ -7,6 +7,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.lanravo.ecxlib.core.MainFun;
 import com.lanravo.ecxlib.view.MyImageView;
@@ -163,7 +164,7 @@ public class CameraInterface {
 
 
     /**
-     * Requires an open mCamera. A null camera throws NullPointerException here and in lightOff.
+     * Requires an open mCamera; light() leaves the torch to doStartPreview until one is open.
      */
     public void lightOn() { //开启闪光灯
         Camera.Parameters parameters = mCamera.getParameters();
@@ -185,10 +186,10 @@ public class CameraInterface {
         // doStartPreview.
         if (isLightON) {
             isLightON = false;
-            lightOff();
+            if (mCamera != null) lightOff();
         } else {
             isLightON = true;
-            lightOn();
+            if (mCamera != null) lightOn();
         }
 
     }
@@ -255,6 +256,9 @@ public class CameraInterface {
                             mCamera.takePicture(null, null, mJpegPictureCallback);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // No picture comes, so the shutter is offered again.
+                            isPlayPhoto = false;
+                            if (activity != null) activity.shutterBtn.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -262,6 +266,9 @@ public class CameraInterface {
             } else {
                 mCamera.takePicture(null, null, mJpegPictureCallback);
             }
+        } else {
+            // No preview yet: nothing is taken, so the next tap is accepted.
+            isPlayPhoto = false;
         }
     }
 }
