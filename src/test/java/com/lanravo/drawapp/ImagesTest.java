@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,14 +26,17 @@ import android.widget.TextView;
 import com.lanravo.ecxlib.ImageProccessActivity;
 import com.lanravo.ecxlib.core.EngineTests;
 import com.lanravo.ecxlib.core.MainData;
+import com.lanravo.ecxlib.data.EcwDoc;
 import com.lanravo.ecxlib.dlg.camera.CameraActivity;
 import com.lanravo.ecxlib.dlg.camera.CameraSurfaceView;
 import com.lanravo.ecxlib.item.XItemImage;
+import com.lanravo.ecxlib.view.MyImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -96,6 +100,51 @@ public class ImagesTest extends DrawingTests {
         assertEquals(-2, MainData.tooltype);
         assertTrue(act.findViewById(R.id.tool_select).isSelected());
         assertEquals(Color.GREEN, frame().getPixel(140, 195));
+    }
+
+    /** A crop box dragged off the picture cuts nothing: the crop screen closes and no image is added. */
+    @Test
+    public void cropBoxDraggedOffThePicture() {
+        open(MainActivity.class);
+        click(R.id.tool_image);
+        pickImage(picture(Color.GREEN, 400, 300));
+        ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+        ImageProccessActivity crop = Robolectric.buildActivity(ImageProccessActivity.class, req.intent).setup().get();
+        View v = crop.findViewById(R.id.myimageview);
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        int x = v.getWidth() / 2, y = v.getHeight() / 2;
+        int[] moves = {MotionEvent.ACTION_DOWN, x, MotionEvent.ACTION_MOVE, x + v.getWidth(), MotionEvent.ACTION_UP, x + v.getWidth()};
+        for (int i = 0; i < moves.length; i += 2) {
+            MotionEvent e = MotionEvent.obtain(0, 0, moves[i], moves[i + 1], y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        crop.findViewById(R.id.comfirm).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(act).receiveResult(req.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idle(0);
+        for (EcwDoc doc : JKBGetEcwDocs()) assertTrue(doc.data.drawobjs.isEmpty());
+    }
+
+    /**
+     * A landscape page on a portrait document is shown upright on the crop screen, also when the screen is built
+     * anew (the phone turned): the pages of a document, cut with that box, come out as the confirmed picture.
+     */
+    @Test
+    public void documentPagesAreCutAsTheUprightPreview() {
+        EngineTests.reset(600, 800);
+        Bitmap page = picture(Color.GREEN, 400, 300);
+        MyImageView.img = page;
+        MyImageView.needAdjust = false;
+        MyImageView.lockRate = 0;
+        ActivityController<ImageProccessActivity> c = Robolectric.buildActivity(ImageProccessActivity.class).setup().recreate();
+        View v = c.get().findViewById(R.id.myimageview);
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        c.get().findViewById(R.id.comfirm).performClick();
+        Bitmap cut = MyImageView.createClipImage(page);
+        assertTrue(MyImageView.img.getHeight() > MyImageView.img.getWidth());
+        assertEquals(MyImageView.img.getWidth(), cut.getWidth());
+        assertEquals(MyImageView.img.getHeight(), cut.getHeight());
     }
 
     /** Camera screen: the shutter returns the photo, which goes through the crop screen onto the page. */

@@ -186,9 +186,12 @@ public class MainFun extends MainData {
             bout.close();
             //建立输出文件流
             FileOutputStream out = new FileOutputStream(new File(file));
-            out.write(bout.toByteArray());
-            out.flush();
-            out.close();
+            try {
+                out.write(bout.toByteArray());
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -1153,8 +1156,8 @@ public class MainFun extends MainData {
             rect.right = x+tag_radio;
             rect.top = y-tag_radio;
             rect.bottom = y+tag_radio;
-	  	 	mpaint.setAlpha(200);
 	        mpaint.setColor(0xffffff00);
+	  	 	mpaint.setAlpha(200);
 	        mpaint.setStyle(Paint.Style.FILL);
 	        canvas.drawOval(rect, mpaint);
 	        mpaint.setAlpha(0);
@@ -1339,7 +1342,7 @@ public class MainFun extends MainData {
 
 			retbmp = newbmp;
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		return retbmp;
 	}
@@ -1477,17 +1480,23 @@ public class MainFun extends MainData {
                         if(savetoLocal){
                             String filename = MainFun.getWKPath() + "/"+name+".ecx";
                             FileOutputStream out = new FileOutputStream(new File(filename));
-                            byte[] data = ecwbean.data.getVersionWriteBytes(2);
-                            out.write(data);
+                            try {
+                                byte[] data = ecwbean.data.getVersionWriteBytes(2);
+                                out.write(data);
                                 out.flush();
+                            } finally {
                                 out.close();
+                            }
                                 //把屏幕显示的缩略图保存到本地
                                 imgpath = MainFun.getWKPath() + "/"+name+".png";
                                 out = new FileOutputStream(new File(imgpath));
+                            try {
                                 byte[] bitmapbytes = MainFun.getSubBitmapBytes(MainView.getCurrentLocksizeBitmap());
                                 out.write(bitmapbytes);
                                 out.flush();
+                            } finally {
                                 out.close();
+                            }
                             pingmuName = filename;
                             }
                         else{
@@ -1548,9 +1557,10 @@ public class MainFun extends MainData {
     }
 
     public static void doCallBackPost(String filepath,String fileid)throws IOException{//把保存结果通知回调地址
+    	HttpURLConnection httpUrlCon = null;
     	try {
     		URL url = new URL(callbackurl);
-    		HttpURLConnection httpUrlCon  = (HttpURLConnection)url.openConnection();
+    		httpUrlCon  = (HttpURLConnection)url.openConnection();
     		httpUrlCon.setRequestProperty("contentType", "utf-8");
     		httpUrlCon.setInstanceFollowRedirects(true);
     		httpUrlCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1585,6 +1595,8 @@ public class MainFun extends MainData {
 
 			e.printStackTrace();
 
+		} finally {
+			if(httpUrlCon!=null) httpUrlCon.disconnect();
 		}
     }
     /************************************** TouchSet Process *************************/
@@ -2172,10 +2184,6 @@ public class MainFun extends MainData {
                     _drawdoc.addMouseData(pos,'\u000b',deletex, deletey);
                 }
             }
-        }
-        
-        if(g_curitem!=null){
-              g_curitem.touchmove(pos,deletex,deletey);  
         }
         return true;
     };

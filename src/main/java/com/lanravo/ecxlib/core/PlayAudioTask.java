@@ -54,10 +54,10 @@ public class PlayAudioTask extends TaskBase implements Runnable {
 		setPauseStatus(false);
 		setRuningStatus(true);
 		super.start();
-		new Thread(this).start();
-		// The player mode is set after the thread starts, so the first frames may play before the
-		// mode switch.
+		// The player mode is set before the thread starts, so a thread that ends at once restores
+		// the recorder mode after it.
 		MainFun.JKBSetPlayerMode();
+		new Thread(this).start();
 	}
 	
 	@Override
@@ -122,11 +122,12 @@ public class PlayAudioTask extends TaskBase implements Runnable {
 			
 			while (IsRunning()&&(curpos<num)) {
 				// A seek is honored only if it is not before prepos and not at or past playendpos.
-				// Otherwise the request is dropped.
-				if(skiptopos>=prepos&&(this.playendpos<=0||(this.skiptopos<this.playendpos))){
-					curpos=skiptopos;
-					pos=skiptopos-prepos;
-					if(curpos>0){
+				// Otherwise the request is dropped. A seek to the end of all segments ends playback.
+				int skip=this.skiptopos;
+				if(skip>=prepos&&(this.playendpos<=0||(skip<this.playendpos))){
+					curpos=skip;
+					pos=skip-prepos;
+					if(curpos<num){
 						swt=MainFun.getEcwSwtFromPos(curpos);
 						dstart = curpos-swt.data.start;
 						arr=new ByteArrayInputStream(swt.enbyteout.toByteArray());
@@ -158,9 +159,10 @@ public class PlayAudioTask extends TaskBase implements Runnable {
 							}
 						}
 					}
-					this.skiptopos=-1;
-				}else{
-					skiptopos=-1;
+				}
+				// The seek taken is cleared unless moveTo has set a newer one meanwhile.
+				synchronized(this){
+					if(skip!=-1&&this.skiptopos==skip)this.skiptopos=-1;
 				}
 				
 				if(!IsPause()){

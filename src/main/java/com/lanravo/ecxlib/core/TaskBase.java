@@ -16,10 +16,10 @@ public class TaskBase {
 	/**
 	 * -1 means no seek is pending; moveTo sets a target that the play loop consumes.
 	 */
-	public int skiptopos=-1;
+	public volatile int skiptopos=-1;
 	
-	private boolean mIsRunning;
-	private boolean mIsPause;
+	private volatile boolean mIsRunning;
+	private volatile boolean mIsPause;
 
 	private boolean preIsRunning;
 	private boolean preIsPause;
@@ -33,7 +33,7 @@ public class TaskBase {
 		this.pos++;
 	}
 	
-	public void moveTo(int ap){
+	public synchronized void moveTo(int ap){
 		this.skiptopos=ap;
 	}
 	

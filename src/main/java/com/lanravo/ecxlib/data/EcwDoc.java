@@ -151,8 +151,10 @@ public class EcwDoc extends BaseWrite {
                             drawobj.data.readFromBytes(bytes, version);
                             // The generic read only gives the type and fields. The concrete item
                             // class is rebuilt from the type so the right drawing subclass holds
-                            // the data. If the type is unknown, createNewItem returns null.
+                            // the data. If the type is unknown, createNewItem returns null and
+                            // that object is skipped.
                             EcwDrawObj docdrawobj = EcwDoc.createNewItem(drawobj.data.type, drawobj.data.start);
+                            if (docdrawobj == null) continue;
                             docdrawobj.data.setData(drawobj.data);
                             EcwDoc.this.insertDrawObj(docdrawobj);
                         }
@@ -376,7 +378,8 @@ public class EcwDoc extends BaseWrite {
                 }
                 if (i >= len) this.playmouseidx = len - 1;
             } else {
-                for (; i > 0; i--) {
+                this.playmouseidx = -1;
+                for (; i >= 0; i--) {
                     if (this.data.mousedata.get(i).time <= time) {
                         this.playmouseidx = i;
                         break;
@@ -384,9 +387,8 @@ public class EcwDoc extends BaseWrite {
                 }
             }
 
-            // Index 0 is never shown, because only indices above zero copy a position. Otherwise
-            // the cursor stays at (0,0) with type 0.
-            if (this.playmouseidx > 0) {
+            // With no sample at or before time the cursor stays at (0,0) with type 0.
+            if (this.playmouseidx >= 0) {
                 this.playmousex = Math.round(this.data.mousedata.get(this.playmouseidx).x);
                 this.playmousey = Math.round(this.data.mousedata.get(this.playmouseidx).y);
                 this.playmousetype = this.data.mousedata.get(this.playmouseidx).type;

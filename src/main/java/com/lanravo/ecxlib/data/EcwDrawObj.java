@@ -257,7 +257,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 				start = start - Constants.MAX_TAG_TIME + fromTime;
 			}
 				
-			if(end>=Constants.MAX_TAG_TIME && end<=50000000)
+			if(end>=Constants.MAX_TAG_TIME && end<50000000)
 			{
 				end =end - Constants.MAX_TAG_TIME + fromTime;
 			}
@@ -605,10 +605,10 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 			}
 			
 			if(istran){
-				// Scales are taken against wid/hei, which can still be 0 while orgwidth/orgheight
-				// hold earlier values.
-				this.scalex = twidth / this.wid;
-				this.scaley = theight / this.hei;
+				// Scales are taken against wid/hei; a side of 0 (a level or upright line, a dot)
+				// keeps scale 1, so the item is only moved along it.
+				this.scalex = this.wid>0 ? twidth / this.wid : 1;
+				this.scaley = this.hei>0 ? theight / this.hei : 1;
 				this.dx = tleft - this.left * this.scalex;
 				this.dy = ttop - this.top * this.scaley;
 				return true;

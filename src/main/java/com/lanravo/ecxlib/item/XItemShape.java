@@ -51,9 +51,8 @@ public class XItemShape extends XItemLine {
                 case 'L':
                     if (StartPoint == 1){
                         if(istrans){
-                            // Unlike XItemLine, the transformed coordinates are cut to int here.
-                            last_x = (int) (this.dx + this.scalex*td.x);
-                            last_y = (int) (this.dy + this.scaley*td.y);
+                            last_x = this.dx + this.scalex*td.x;
+                            last_y = this.dy + this.scaley*td.y;
                         }else{
                             last_x = td.x;
                             last_y = td.y;
@@ -62,8 +61,8 @@ public class XItemShape extends XItemLine {
                     break;
                 case 'M':
                     if(istrans){
-                        first_x = (int) (this.dx + this.scalex*td.x);
-                        first_y = (int) (this.dy + this.scaley*td.y);
+                        first_x = this.dx + this.scalex*td.x;
+                        first_y = this.dy + this.scaley*td.y;
                     }else{
                         first_x = td.x;
                         first_y = td.y;

@@ -36,7 +36,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 	boolean isclientOk = false;
 	private static Rect clientrect;// 客户矩形
 
-	boolean mRunning = false;
+	volatile boolean mRunning = false;
 	public TimeTipsView  timetips = null;	
 	public MySeekBar   barPlayPos = null;
 	
@@ -132,7 +132,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 			chekcThread.start();
 		}
 	}
-	private static  int threadidx = 0;
+	private static volatile int threadidx = 0;
 	static int xidx;
 	
 	public class TimerTask extends Thread {
@@ -188,14 +188,17 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 								} else {
 									// A front-curve pass only copies the cached front bitmap and
 									// draws the current item on top, without rebuilding the
-									// caches, which keeps live strokes cheap.
-									EcwDrawObj drw = MainFun.g_curitem;
-									if (drw != null) {
-										DrawBitmapBuffer(c);
-										doDrawCurItem(drw,c);
-										MainFun.DrawEditMouse(c, clientrect.left, clientrect.top);
+									// caches, which keeps live strokes cheap. It holds the same
+									// lock, as the touch handlers add points to that item.
+									synchronized ( MainFun.class ){
+										EcwDrawObj drw = MainFun.g_curitem;
+										if (drw != null) {
+											DrawBitmapBuffer(c);
+											doDrawCurItem(drw,c);
+											MainFun.DrawEditMouse(c, clientrect.left, clientrect.top);
+										}
+										isDrawFrontCurve = false;
 									}
-									isDrawFrontCurve = false;
 								}
 								
 							}catch (Exception bug) {

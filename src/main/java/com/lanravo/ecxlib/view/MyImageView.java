@@ -30,6 +30,8 @@ public class MyImageView extends View {
 	public static	   float lockRate=2.0f;
 	public static  boolean isBack=true;
 	public static  int rotation=0;
+	/** The picture that rotation was last applied to; a picture set from outside starts at 0. */
+	private static Bitmap rotimg;
 	public static String[] arrimgpath;
 	
 	
@@ -72,15 +74,16 @@ public class MyImageView extends View {
 	
 	public void init(Context context){
 		activity=(Activity)context;
-		rotation=0;
+		if(img!=rotimg) rotation=0;
 		dotWidth=MainData.dip2px(COM_UINT_WID*4, context);
 		outTag=MainData.dip2px(COM_UINT_WID*2, context);
 		inTag=MainData.dip2px(COM_UINT_WID*5, context);
 		resetInitData();
 		if(MainFun.ecwbean.data.width<MainFun.ecwbean.data.height && img!=null && img.getWidth()>img.getHeight()){
 			Bitmap tmpImg = adjustPhotoRotation(img, 90);
-			if(tmpImg !=null) img=tmpImg;
+			if(tmpImg !=null) {img=tmpImg; rotation=(rotation+90)%360;}
 		}
+		rotimg=img;
 	}
 
 	private void resetInitData(){
@@ -175,6 +178,7 @@ public class MyImageView extends View {
 					// Replaces img itself with the stretched copy and clears needAdjust, so the
 					// stretch happens once; later draws fit that copy at scale 1.
 					img = Bitmap.createBitmap(img,0,0,img.getWidth(), img.getHeight(),matrix,true);  
+					rotimg=img;
 				  canvas.drawBitmap(img,imgPosx, imgPosy,null);
 				  needAdjust=false;
 			}
@@ -403,6 +407,7 @@ public class MyImageView extends View {
 			invalidate(); 
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			resetDrag();
 			break;
 		
@@ -428,6 +433,8 @@ public class MyImageView extends View {
 			 int wid=(int)((right-left)/scale);
 			 int hei=(int)((bottom-top)/scale);
 			
+			 // A box with no area on the picture (shrunk to nothing or dragged off it) cuts nothing.
+			 if(wid<=0 || hei<=0) return null;
 			 if(sx<0) sx=0;
 			 if(sy<0) sy=0;
 			 // Trims width and height so the source rectangle stays inside the bitmap, since
@@ -474,6 +481,7 @@ public class MyImageView extends View {
 		Bitmap tmpImg = adjustPhotoRotation(img, 90);
 		if(tmpImg !=null) {
 			img=tmpImg;
+			rotimg=img;
 			rotation=newrotation;
 			resetInitData();
 			this.postInvalidate();   

@@ -51,6 +51,17 @@ public class EditToolsTest {
         assertEquals(Color.BLUE, after.getPixel(200, 550));
     }
 
+    /** The select tool moves a level line (a box of no height) like any other item. */
+    @Test
+    public void selectToolMovesALevelLine() {
+        drag(2, 100, 600, 500, 600);
+        EngineTests.drawScreen();
+        drag(-2, 300, 600, 300, 800);
+        Bitmap after = EngineTests.render(0);
+        assertEquals(Color.WHITE, after.getPixel(300, 600));
+        assertEquals(Color.BLUE, after.getPixel(300, 800));
+    }
+
     /** Box delete when not recording removes every kind of item inside the box for good. */
     @Test
     public void boxDeleteRemovesItemsInTheBox() {

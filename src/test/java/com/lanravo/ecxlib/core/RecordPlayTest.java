@@ -29,6 +29,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +88,34 @@ public class RecordPlayTest {
         }
         assertArrayEquals(new int[]{Color.WHITE, Color.RED, Color.RED, Color.BLUE}, at200);
         assertArrayEquals(new int[]{Color.WHITE, Color.WHITE, Color.RED, Color.BLUE}, at400);
+    }
+
+    /** Seeking back to the start plays all the sound again; seeking to the very end (the seek bar's maximum) ends the playback. */
+    @Test
+    public void seekToTheStartAndToTheEnd() {
+        MainAPI.JKBDoRec();
+        feed(30);
+        EngineTests.stop();
+        Semaphore speaker = new Semaphore(25);
+        AtomicInteger frames = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            frames.addAndGet(data.length / 2048);
+            speaker.acquireUninterruptibly();
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        MainAPI.JKBDoPlay();
+        EngineTests.waitFor(() -> frames.get() == 26);
+        MainFun.jkbPlayer.moveTo(0);
+        speaker.release(100);
+        EngineTests.waitFor(() -> !MainAPI.JKBIsPlaying());
+        assertEquals(26 + 30, frames.get());
+
+        speaker.drainPermits();
+        MainAPI.JKBDoPlay();
+        MainFun.jkbPlayer.moveTo(MainFun.ecwbean.getTime());
+        speaker.release(100);
+        EngineTests.waitFor(() -> !MainAPI.JKBIsPlaying());
+        ShadowAudioTrack.removeAudioDataListener(listener);
     }
 
     /** The st flavour's limit (MainActivityST: needtimecheck, timelimite in seconds): recording stops by itself, StopEvent(1) is posted, the time shows 00:01. */
