@@ -19,14 +19,14 @@ import java.util.Map;
 import java.util.Set;
 
 public class BaseActivity extends Activity{
-    private List<String> permissionlist=new ArrayList<>();
+    private static List<String> permissionlist=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         doDelayCheck(300);
     }
     private static int REQ_RETURN_CODE=12465;
-    private int reqpos=0;
+    private static int reqpos=0;
     private static Map<String,String> permissionMap;
     public static  Map<String,String> getPermissionMap(){
         if(permissionMap==null){
