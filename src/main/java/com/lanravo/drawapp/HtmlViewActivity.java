@@ -78,6 +78,7 @@ public class HtmlViewActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		if(progressDialog!=null){progressDialog.dismiss();progressDialog=null;}
 		if (this.webview != null) {
 			this.webview.stopLoading();
 			this.webview.removeAllViews();

@@ -33,7 +33,7 @@ import com.lanravo.h5.AppSettings;
 import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -114,12 +114,14 @@ public class LoginActivity extends FragmentActivity implements ViewPager.OnPageC
 				pubbk=null;
 			}
 			if(callbackurl!=null &&callbackurl.length()>3){
+				MainData.callbackurl=callbackurl;
+				MainData.callbacktoken=temp_intent.getStringExtra("token");
 				MainData.loadtype=1;
 			}
 		}
 		MainData.pubbkimg=null;
 		if(pubbk!=null){
-			if(pubbk.toLowerCase().indexOf("http://")==0){
+			if(pubbk.toLowerCase().indexOf("http://")==0||pubbk.toLowerCase().indexOf("https://")==0){
 				final String finalBkimg=pubbk;
 				new Thread(new Runnable() {
 					@Override
@@ -128,10 +130,9 @@ public class LoginActivity extends FragmentActivity implements ViewPager.OnPageC
 					}
 				}).start();
 			}else{
-				try{
-					FileInputStream fis=new FileInputStream(pubbk);
+				try(FileInputStream fis=new FileInputStream(pubbk)){
 					MainData.pubbkimg = BitmapFactory.decodeStream(fis);
-				}catch(FileNotFoundException err){
+				}catch(IOException err){
 					err.printStackTrace();
 				}
 			}

@@ -84,7 +84,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -561,10 +560,8 @@ private void delTmpTask(Context context){
      * and the caller then starts a blank file.
      */
     protected boolean readTmpFile(){
-        try {
-           String TMP_FILE_NAME= getTmpFileName();
+        try (FileInputStream is = openFileInput(getTmpFileName())) {
             byte[] TMP_FILE_VERSION = getTmpFileVer();
-            FileInputStream is = openFileInput(TMP_FILE_NAME);
             byte[] fileversion = new byte[TMP_FILE_VERSION.length];
             is.read(fileversion);
             // The header must match byte for byte. A file written with a different version tag is
@@ -624,11 +621,9 @@ private void delTmpTask(Context context){
      * BaseData.int2ByteArray followed by that many bytes. A length of 0 stands for "absent".
      */
     protected void writeTmpFile()  {
-        try {
-            String TMP_FILE_NAME= getTmpFileName();
+        try (FileOutputStream fos = openFileOutput(getTmpFileName(),
+                    Context.MODE_PRIVATE)) {
             byte[] TMP_FILE_VERSION = getTmpFileVer();
-            FileOutputStream fos = openFileOutput(TMP_FILE_NAME,
-                    Context.MODE_PRIVATE);
 
             byte[] data=null;
 
@@ -663,7 +658,6 @@ private void delTmpTask(Context context){
                 data = MainFun.ecwbean.data.getVersionWriteBytes(2);
             fos.write(data);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -1471,15 +1465,14 @@ trigerDocClick(getPreDocPos());
             if (requestCode == 101) {
                 Uri uri = intent.getData();
                 ContentResolver cr = this.getContentResolver();
-                try {
+                try (InputStream fis = cr.openInputStream(uri)) {
 
-                    InputStream fis = cr.openInputStream(uri);
                     Bitmap b = BitmapFactory.decodeStream(fis);
                     // isBkPhoto decides whether the picked image is inserted as a background or as
                     // content. It is set by whichever button started the request.
                     MainAPI.JKBOpenImageAdjustAndInsert(this, b, false, isBkPhoto, 100);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
 
                     e.printStackTrace();
                 }

@@ -75,9 +75,9 @@ import java.util.List;
 public class MyInfoActivity extends FragmentActivity implements View.OnClickListener{
     private static String[] tittlenames ={"云端讲评","本地讲评","云端教案","云端图片","个人中心","关于我们","系统帮助"};
     private static int[] btnids={R.id.myinfo_ecx,R.id.myinfo_local,R.id.myinfo_file,R.id.myinfo_file,R.id.myinfo_vip,R.id.myinfo_about,R.id.myinfo_help};
-    private static View[] btns ={null,null,null,null,null,null,null};
+    private View[] btns ={null,null,null,null,null,null,null};
     private static int[] textids={R.id.myinfo_ecx_t,R.id.myinfo_local_t,R.id.myinfo_file_t,R.id.myinfo_file_t,R.id.myinfo_vip_t,R.id.myinfo_about_t,R.id.myinfo_help_t};
-    private static TextView[] textviews={null,null,null,null,null,null,null};
+    private TextView[] textviews={null,null,null,null,null,null,null};
     private static int showtype=0;//0=ecx,1=local,2=file,3=image,4=vip,5=about,6=help
     public static Class loginclass = null;//登录用的 loginclass
     private static boolean isAgreeMod=false;
@@ -552,6 +552,10 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
 
         if (webview != null) {
             webview.stopLoading();
@@ -564,10 +568,13 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
     }
 
     //////////////////////////////////////////share start////////////////////////////////////
-    public static void saveBitmap2File(Bitmap bmp, String filename) {
+    public static boolean saveBitmap2File(Bitmap bmp, String filename) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
         int quality = 90;
         OutputStream stream = null;
+        if (bmp == null) {
+            return false;
+        }
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             bmp.compress(format, quality, buffer);
@@ -578,9 +585,18 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
             stream.write(buffer.toByteArray());
             stream.flush();
             stream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
+        return false;
     }
 
     public static String getShareHtml5Url(String id,int type) {
@@ -599,17 +615,17 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
         String fileName;
         if(imgpath!=null) {
             Bitmap bitmap;
-            if (imgpath.toLowerCase().indexOf("http:") != 0) {
+            if (imgpath.toLowerCase().indexOf("http:") != 0 && imgpath.toLowerCase().indexOf("https:") != 0) {
                 bitmap = WebCommonData.getUrlBitmap(WebCommonData.getYunUrl() + imgpath);
             } else {
                 bitmap = WebCommonData.getUrlBitmap(imgpath);
             }
             fileName = MainAPI.getTmpFileName();
-            MyInfoActivity.saveBitmap2File(bitmap, fileName);
+            fileName = MyInfoActivity.saveBitmap2File(bitmap, fileName) ? fileName : null;
         }else{
             Bitmap bitmap=MainAPI. getCurSubBitmap(200,150);
             fileName = MainAPI.getTmpFileName();
-            MyInfoActivity.saveBitmap2File(bitmap, fileName);
+            fileName = MyInfoActivity.saveBitmap2File(bitmap, fileName) ? fileName : null;
         }
         return fileName;
     }

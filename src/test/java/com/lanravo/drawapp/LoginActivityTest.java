@@ -27,7 +27,9 @@ import com.lanravo.drawapp.fragment.RegisterFragment;
 import com.lanravo.drawapp.wxapi.WXEntryActivity;
 import com.lanravo.drawapp.wxapi.WXEntryActivityTest;
 import com.lanravo.ecxlib.core.MainData;
+import com.lanravo.ecxlib.core.MainFun;
 import com.lanravo.ecxlib.network.WebCommonData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import schoolcloud.SchoolServer;
 
@@ -155,6 +161,31 @@ public class LoginActivityTest {
         assertEquals("new", server.user(phone).password);
     }
 
+    /** Another app opens the screen with a callback address and its token as extras: a save is reported there. */
+    @Test
+    public void callbackExtraGetsTheSave() throws Exception {
+        HttpServer hook = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String[] got = {null};
+        hook.createContext("/saved", x -> {
+            got[0] = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        hook.start();
+        try {
+            OlderFlowTests.login();
+            OlderFlowTests.start(LoginActivity.class, new Intent().putExtra("token", "t1").putExtra("callback",
+                    "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + hook.getAddress().getPort() + "/saved"));
+            MainFun.doCallBackPost("upload/1.ecx", "1");    // as a cloud save does
+            assertEquals("userid=teacher&fileid=1&filepath=upload%2F1.ecx&token=t1", got[0]);
+        } finally {
+            hook.stop(0);
+            MainData.callbackurl = null;
+            MainData.callbacktoken = null;
+            MainData.loadtype = 0;
+        }
+    }
+
     static void install(String pkg) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
@@ -202,7 +233,7 @@ public class LoginActivityTest {
         // a code that WeChat never issued: WXEntryActivity closes, and no login follows
         WXEntryActivity e = WXEntryActivityTest.answer(auth, "0a1b2c");
         await(e::isFinishing);
-        shadowOf(Looper.getMainLooper()).idle();    // the user info it posted before closing
+        shadowOf(Looper.getMainLooper()).idle();    // anything it posted before closing
         assertNull(shadowOf(b).getNextStartedActivity());
         WXEntryActivityTest.answer(auth, code);
         assertEquals(MainActivity.class.getName(), next(b).getComponent().getClassName());

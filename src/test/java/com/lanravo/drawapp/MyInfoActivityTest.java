@@ -127,5 +127,11 @@ public class MyInfoActivityTest {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(image.getPath()).length() > 0);
         assertTrue(a.getSharedPreferences("perference", 0).getBoolean("isAgreeMod", false));
+
+        // a thumbnail the cloud doesn't have: the share still goes out, without an image
+        a.shareFromWebWithName(id, "课件", "upload/none.png", "", null);
+        await(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
     }
 }

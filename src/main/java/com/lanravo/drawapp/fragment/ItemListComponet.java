@@ -335,8 +335,9 @@ public class ItemListComponet extends Fragment implements View.OnClickListener{
         		}
         		else
         		{
-        			// The old adapter stays in place, so old items may still be visible behind the
-        			// message.
+        			// The empty list replaces the old adapter, so no old items stay behind the message.
+        			adapter=new GridAdapter(getActivity(),eventobj.list,maxNum);
+        			gridView.setAdapter(adapter);
         			setdlgTextView(0,nofiles);
         		}
         		updateOpBtnsStatus(2);

@@ -132,8 +132,8 @@ public class LoginFragment extends Fragment{
 			}
 		});
 		
-		// Fills the fields only when an id longer than one character is stored.
-		if(WebCommonData.schUserId!=null && WebCommonData.schUserId.length()>1)
+		// Fills the fields only when an id is stored.
+		if(WebCommonData.schUserId!=null && WebCommonData.schUserId.length()>0)
 		{
 			editName.setText(WebCommonData.schUserId);
 			editPassword.setText(WebCommonData.schPassWord);

@@ -79,6 +79,7 @@ public class QQBaseUiListener implements IUiListener {
 				public void onError(UiError e) {
 					Toast.makeText(activity, "获取信息失败", Toast.LENGTH_SHORT)
 							.show();
+					EventBus.getDefault().post(new GetLoginSuccessEvent(-1));
 				}
 
 				@Override
@@ -88,11 +89,12 @@ public class QQBaseUiListener implements IUiListener {
 						Toast.makeText(activity, "正在获取用户信息:" + nickname,
 								Toast.LENGTH_SHORT).show();
 						// The callback fires only after the nickname is read. A response without
-						// "nickname" throws, is swallowed, and the callback never fires.
+						// "nickname" throws and is reported as a failed login instead.
 						callback.qqloginback(response,QQBaseUiListener.this);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						EventBus.getDefault().post(new GetLoginSuccessEvent(-1));
 					}
 				}
 

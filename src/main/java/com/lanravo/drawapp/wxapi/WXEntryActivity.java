@@ -133,6 +133,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     openid = jsonObject.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
+                    finish();
+                    return;
                 }
                 getUserInfo(accessToken,openid);
             }
@@ -154,6 +157,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onFailure(Call call, IOException e) {
                 Log.d("weixin", "onFailure: ");
                 mProgressDialog.dismiss();
+                finish();
             }
 
             @Override

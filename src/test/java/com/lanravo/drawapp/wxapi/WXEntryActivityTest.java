@@ -1,6 +1,7 @@
 package com.lanravo.drawapp.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lanravo.drawapp.OlderFlowTests;
 import com.lanravo.drawapp.R;
+import com.lanravo.ecxlib.core.EngineTests;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
+
+import java.net.ServerSocket;
 
 import wechatapi.WeChatServer;
 
@@ -68,5 +75,34 @@ public class WXEntryActivityTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
         assertTrue(a.isFinishing());
+    }
+
+    volatile WeixinLoginSuccessEvent posted;
+
+    public void onEvent(WeixinLoginSuccessEvent e) {
+        posted = e;
+    }
+
+    /** The token request fails (WeChat unreachable) or WeChat refuses a code it never issued: the screen closes, no login. */
+    @Test
+    public void failedTokenRequestClosesTheScreenWithNoLogin() throws Exception {
+        EngineTests.freshEventBus();
+        EventBus.getDefault().register(this);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "0a1b2c";
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closed));
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
+        OlderFlowTests.await(a::isFinishing);
+
+        code("wx-2", "小刚");    // WeChat (its stand-in) reachable again
+        WXEntryActivity b = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
+        OlderFlowTests.await(b::isFinishing);
+        assertNull(posted);
     }
 }

@@ -78,7 +78,7 @@ public class ToastUtil {
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(context, msg, duration);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
     }
@@ -90,7 +90,7 @@ public class ToastUtil {
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(context, msgResId, Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(context, msgResId, duration);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
     }
