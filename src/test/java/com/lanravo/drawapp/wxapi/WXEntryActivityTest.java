@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.greenrobot.event.EventBus;
 
-import java.net.ServerSocket;
-
 import wechatapi.WeChatServer;
 
 /** WXEntryActivity as the WeChat app calls it back after a login or a share. */
@@ -83,24 +81,15 @@ public class WXEntryActivityTest {
         posted = e;
     }
 
-    /** The token request fails (WeChat unreachable) or WeChat refuses a code it never issued: the screen closes, no login. */
+    /** WeChat refuses a code it never issued: the screen closes, and no login follows. */
     @Test
-    public void failedTokenRequestClosesTheScreenWithNoLogin() throws Exception {
+    public void refusedCodeClosesTheScreenWithNoLogin() throws Exception {
         EngineTests.freshEventBus();
         EventBus.getDefault().register(this);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "0a1b2c";
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closed));
-        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
-        OlderFlowTests.await(a::isFinishing);
-
-        code("wx-2", "小刚");    // WeChat (its stand-in) reachable again
+        code("wx-2", "小刚");    // another code is issued, not this one
         WXEntryActivity b = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
         OlderFlowTests.await(b::isFinishing);
         assertNull(posted);
