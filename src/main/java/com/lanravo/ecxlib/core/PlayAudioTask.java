@@ -164,6 +164,7 @@ public class PlayAudioTask extends TaskBase implements Runnable {
 				synchronized(this){
 					if(skip!=-1&&this.skiptopos==skip)this.skiptopos=-1;
 				}
+				if(curpos>=num)break;
 				
 				if(!IsPause()){
 					

@@ -112,6 +112,7 @@ public class RecordPlayTest {
 
         speaker.drainPermits();
         MainAPI.JKBDoPlay();
+        EngineTests.waitFor(() -> frames.get() > 26 + 30);    // it is playing
         MainFun.jkbPlayer.moveTo(MainFun.ecwbean.getTime());
         speaker.release(100);
         EngineTests.waitFor(() -> !MainAPI.JKBIsPlaying());
