@@ -584,7 +584,6 @@ public class MyInfoActivity extends FragmentActivity implements View.OnClickList
             stream = new FileOutputStream(new File(filename));
             stream.write(buffer.toByteArray());
             stream.flush();
-            stream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
