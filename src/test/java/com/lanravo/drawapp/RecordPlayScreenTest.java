@@ -59,11 +59,7 @@ public class RecordPlayScreenTest extends DrawingTests {
 
         Semaphore speaker = new Semaphore(0);
         AtomicInteger frames = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener out = (track, data, format) -> {
-            frames.addAndGet(data.length / 2048);
-            speaker.acquireUninterruptibly();
-        };
-        ShadowAudioTrack.addAudioDataListener(out);
+        ShadowAudioTrack.OnAudioDataWrittenListener out = EngineTests.speaker(speaker, frames);
         click(R.id.btn_play);
         assertTrue(JKBIsPlaying());
         assertEquals(View.VISIBLE, act.findViewById(R.id.playposcontent).getVisibility());

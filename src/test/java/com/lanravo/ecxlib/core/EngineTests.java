@@ -15,12 +15,14 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the engine tests: a MainView as the drawing screen makes it, and a microphone fed frame by frame. */
@@ -175,5 +177,15 @@ public class EngineTests {
         MainFun.drawFrontTocanvs(canvas, 1);
         MainFun.JKBSetRecodeMode();
         return bmp;
+    }
+
+    /** A speaker on the player: counts each 2048-byte frame written into frames, then waits for a permit of gate. Remove it when done. */
+    public static ShadowAudioTrack.OnAudioDataWrittenListener speaker(Semaphore gate, AtomicInteger frames) {
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            frames.addAndGet(data.length / 2048);
+            gate.acquireUninterruptibly();
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        return listener;
     }
 }

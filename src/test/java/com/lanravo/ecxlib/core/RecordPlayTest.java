@@ -98,11 +98,7 @@ public class RecordPlayTest {
         EngineTests.stop();
         Semaphore speaker = new Semaphore(25);
         AtomicInteger frames = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
-            frames.addAndGet(data.length / 2048);
-            speaker.acquireUninterruptibly();
-        };
-        ShadowAudioTrack.addAudioDataListener(listener);
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = EngineTests.speaker(speaker, frames);
         MainAPI.JKBDoPlay();
         EngineTests.waitFor(() -> frames.get() == 26);
         MainFun.jkbPlayer.moveTo(0);
