@@ -195,7 +195,7 @@ public class ItemListComponet extends Fragment implements View.OnClickListener{
 		case R.id.dlg_info_open:
 			if(adapter.getSelectItems().size()==1)
 			{
-				ItemInfo item2call = (ItemInfo)adapter.getSelectItems().get(0);
+				ItemInfo item2call = adapter.getSelectItems().get(0);
 				EventBus.getDefault().post(new OpenFileEvent(item2call,1));
 				// The open request is posted before the activity finishes, so a subscriber
 				// elsewhere must handle it.
@@ -261,7 +261,7 @@ public class ItemListComponet extends Fragment implements View.OnClickListener{
 		List<ItemInfo> objs = adapter.getSelectItems();
 		if(objs!=null && objs.size() > 0)
 		{
-			ItemInfo req2upload = (ItemInfo)(objs.get(0));
+			ItemInfo req2upload = objs.get(0);
 			EventBus.getDefault().post(GridItemOpMsg.createReqUploadMsg(adapter, req2upload));
 		}
 	}

@@ -55,7 +55,7 @@ public class RegisterFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (View) inflater.inflate(R.layout.fragment_register, container,
+		view = inflater.inflate(R.layout.fragment_register, container,
 				false);
 		initView();
 		return view;
