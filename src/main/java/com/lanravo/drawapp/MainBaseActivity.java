@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.lanravo.drawapp.data.RemoteFile;
 import com.lanravo.drawapp.share.ShareCallBack;
+import com.lanravo.drawapp.share.ShareDialogActivity;
 import com.lanravo.ecxlib.BaseActivity;
 import com.lanravo.ecxlib.Mp4Utils.EcxToMP4;
 import com.lanravo.ecxlib.Mp4Utils.ProcessCallBack;
@@ -1449,7 +1450,7 @@ trigerDocClick(getPreDocPos());
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        if (requestCode == 20112){
+        if (requestCode == ShareDialogActivity.REQUEST_CODE){
             if(intent != null){
                 // 获取分享通道
                 int extra_share_channel = intent.getIntExtra( "extra_show_channel", -1);
