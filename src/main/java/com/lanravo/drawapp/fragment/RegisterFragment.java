@@ -1,5 +1,6 @@
 package com.lanravo.drawapp.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class RegisterFragment extends Fragment {
 									WebCommonData.schUserId = username;
 									WebCommonData.schPassWord = password;
 									
-									SharedPreferences.Editor editor = getContext().getSharedPreferences("perference", 0).edit();
+									SharedPreferences.Editor editor = getContext().getSharedPreferences("perference", Context.MODE_PRIVATE).edit();
 									editor.putString("yunUserId", com.lanravo.ecxlib.network.WebCommonData.schUserId);
 									editor.commit();
 								}
