@@ -61,14 +61,14 @@ public class ToastUtil {
      * 单例模式显示一个短时间提示
      */
     public static void showMessage(Context context, String msg) {
-        showMessage(context, msg, 0);
+        showMessage(context, msg, Toast.LENGTH_SHORT);
     }
 
     /**
      * 单例模式显示一个短时间提示
      */
     public static void showMessage(Context context, int msgResId) {
-        showMessage(context, msgResId, 0);
+        showMessage(context, msgResId, Toast.LENGTH_SHORT);
     }
 
     /**
