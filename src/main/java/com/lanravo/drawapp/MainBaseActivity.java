@@ -451,7 +451,7 @@ private void delTmpTask(Context context){
                     // A message type of -1 is handled in onEventMainThread(CommonMsg) by calling
                     // doExit.
                     EventBus.getDefault().post(new CommonMsg(
-                            -1,
+                            CommonMsg.TYPE_EXIT,
                             0, "退出录制", null,this));
                 }
 
@@ -1235,8 +1235,8 @@ trigerDocClick(getPreDocPos());
      */
     public void  showProcessInfo(final String msg){
         EventBus.getDefault().post(new CommonMsg(
-                1,
-                100,
+                CommonMsg.TYPE_INFO,
+                CommonMsg.TYPE_INFO_SHOW,
                 msg,null,this));
     }
     /**
@@ -1244,8 +1244,8 @@ trigerDocClick(getPreDocPos());
      */
     public void  hideProcessInfo(){
         EventBus.getDefault().post(new CommonMsg(
-                1,
-                101,
+                CommonMsg.TYPE_INFO,
+                CommonMsg.TYPE_INFO_HIDE,
                 null,null,this));
     }
 
@@ -1540,33 +1540,33 @@ trigerDocClick(getPreDocPos());
         // 100 and 102). Type 7 refreshes the tools, and type 6 the sound buttons. Type 10 rebuilds
         // the draw cache and orientation. Types 1 and 2 drive the process overlay.
         switch (msg.type) {
-            case -1:
+            case CommonMsg.TYPE_EXIT:
                 doExit();
                 break;
-            case 5:
-                if (msg.code == 100 || msg.code == 101) {
+            case CommonMsg.TYPE_ECXBEAN_TYPE:
+                if (msg.code == CommonMsg.TYPE_SELECT_DATACHANGED || msg.code == CommonMsg.TYPE_DOC_DATACHANGED) {
                     updateDocBtns();
                     adjustScreenDirect();
                 }
-                if (msg.code == 100 || msg.code == 102) {
+                if (msg.code == CommonMsg.TYPE_SELECT_DATACHANGED || msg.code == CommonMsg.TYPE_SWT_DATACHANGED) {
                     updateSwtBtns();
                 }
 
                 break;
 
-            case 7:
+            case CommonMsg.TYPE_TOOL:
                 updateToolsStatus();
                 break;
-            case 6:
+            case CommonMsg.TYPE_SOUND:
                 updateSoundBtnStatus();
                 break;
-            case 10:
+            case CommonMsg.TYPE_DOC_SIZE:
                 mainview. updateDrawCache();
                 adjustScreenDirect();
                 break;
-            case 1:
+            case CommonMsg.TYPE_INFO:
                 if (layoutProcessInfo != null) {
-                    if (msg.code == 100 && msg.info != null) {
+                    if (msg.code == CommonMsg.TYPE_INFO_SHOW && msg.info != null) {
                         textProcessInfo.setText(msg.info);
                         layoutProcessInfo.setVisibility(View.VISIBLE);
                     } else {
@@ -1574,24 +1574,24 @@ trigerDocClick(getPreDocPos());
                     }
                 }
                 break;
-            case 2:
+            case CommonMsg.TYPE_FILE_TYPE:
                 if (layoutProcessInfo != null) {
 
                     // For type 2, codes 101, 400 and 401 with text show progress. Codes 200 and
                     // 402, and also -1, hide the overlay and optionally show a toast. Any other
                     // code leaves the overlay unchanged.
-                    if ((msg.code == 101 ||
-                            msg.code == 401 ||
-                            msg.code == 400)
+                    if ((msg.code == CommonMsg.TYPE_FILE_TYPE_DOWNLOAD_PROCESS ||
+                            msg.code == CommonMsg.TYPE_FILE_TYPE_UPLOAD_PROCESS ||
+                            msg.code == CommonMsg.TYPE_FILE_TYPE_UPLOAD_START)
                         &&msg.info != null) {
                         textProcessInfo.setText(msg.info);
                         layoutProcessInfo.setVisibility(View.VISIBLE);
-                    } else if (msg.code == 200 ||
-                            msg.code == 402) {
+                    } else if (msg.code == CommonMsg.TYPE_FILE_TYPE_PREPARED ||
+                            msg.code == CommonMsg.TYPE_FILE_TYPE_UPLOAD_END) {
                         layoutProcessInfo.setVisibility(View.GONE);
                         if (msg.info != null)
                             Toast.makeText(getApplicationContext(), msg.info, Toast.LENGTH_SHORT).show();
-                    } else if (msg.code == -1) {
+                    } else if (msg.code == CommonMsg.TYPE_COMMOM_TYPE_ERR) {
                         layoutProcessInfo.setVisibility(View.GONE);
                         if (msg.info != null)
                             Toast.makeText(getApplicationContext(), msg.info, Toast.LENGTH_SHORT).show();
@@ -1843,8 +1843,8 @@ trigerDocClick(getPreDocPos());
                                 // A type 10 message rebuilds the draw cache and orientation for
                                 // the new size.
                                 EventBus.getDefault().post(new CommonMsg(
-                                        10,
-                                        100, null, null,MainBaseActivity.this));
+                                        CommonMsg.TYPE_DOC_SIZE,
+                                        CommonMsg.TYPE_DOC_SIZE_CHANGED, null, null,MainBaseActivity.this));
                                 dialog.dismiss();
                                 settingDlg = null;
                                 isSetting = false;
