@@ -68,7 +68,7 @@ public class WebCommonData {
             public void run() {
                 while (true) {
                     try {
-                        boolean off = false;
+                        boolean online = false;
                         //只标记被检查的用户下线，检查期间重新登录换上的user不受影响
                         LoginUserInfo u = user;
                         if (u.islogin) {
@@ -81,13 +81,13 @@ public class WebCommonData {
                                 Log.e("TAG", ret);
                                 try {
                                     JSONObject json = new JSONObject(ret);
-                                    off = json.getString("result").toLowerCase().equals("success");
+                                    online = json.getString("result").toLowerCase().equals("success");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        if (!off) {
+                        if (!online) {
                             u.islogin = false;
                         }
                         Thread.sleep( 180000);
