@@ -101,8 +101,7 @@ public class WebCommonData {
 
     public static String TOKEN = null;
     public static String getActionAddress(){
-        String url = getYunUrl()+"DoAction.action";
-        return url;
+        return getYunUrl()+"DoAction.action";
     }
 
     public static void loadUserInfoPrefrence(Context context, boolean force, String defurl, String defSchName) {
