@@ -55,7 +55,7 @@ public class DownloadService extends IntentService {
 		        // the length is -1 when the server does not send it
 		        resultData.putInt("progress" ,fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
 		        resultData.putLong("fileLength" ,(long) fileLength);
-		        resultData.putLong("total" ,(long) total);
+		        resultData.putLong("total" ,total);
 		        resultData.putInt("finish", 0);
 		        receiver.send(UPDATE_PROGRESS, resultData);
 		        output.write(data, 0, count);
