@@ -33,9 +33,9 @@ public class DownloadManager {
 			isLocalFile=false;
 		}
 		if(!isLocalFile){
-			EventBus.getDefault().post(new CommonMsg(2,100,"开始下载文件......",null,activity));
+			EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_DOWNLOAD_START,"开始下载文件......",null,activity));
 		}else{
-			EventBus.getDefault().post(new CommonMsg(2,100,"开始打开文件......",mUrl!=null?new File(mUrl):null,activity));
+			EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_DOWNLOAD_START,"开始打开文件......",mUrl!=null?new File(mUrl):null,activity));
 		}
 	}
 	
@@ -93,16 +93,16 @@ public class DownloadManager {
 				int progress=resultData.getInt("progress");
 				int finish=resultData.getInt("finish");
 				if(!isLocalFile){
-					EventBus.getDefault().post(new CommonMsg(2,101,"下载中："+progress+"% ("+resultData.getLong("total")+"/"+resultData.getLong("fileLength")+")",resultData,activity));
+					EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_DOWNLOAD_PROCESS,"下载中："+progress+"% ("+resultData.getLong("total")+"/"+resultData.getLong("fileLength")+")",resultData,activity));
 				}
 				if (finish == 1) {
-					EventBus.getDefault().post(new CommonMsg(2,200,"文件准备就绪",downFile,activity));
+					EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_PREPARED,"文件准备就绪",downFile,activity));
 					if(okHander!=null){
 						okHander.success(downFile);
 					}
 				}
 			}else{
-				EventBus.getDefault().post(new CommonMsg(2,-1,"文件下载出错",downFile,activity));
+				EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_COMMOM_TYPE_ERR,"文件下载出错",downFile,activity));
 				if(okHander!=null){
 					okHander.error(resultCode);
 				}
