@@ -88,7 +88,7 @@ public class MainAPI {
 		if(MyImageView.arrimgpath != null)
 		{  //存在多张图片
 						//显示进度条
-			EventBus.getDefault().post(new CommonMsg(1,100,"正在下载文件，请等待......",null,act));
+			EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_INFO,CommonMsg.TYPE_INFO_SHOW,"正在下载文件，请等待......",null,act));
 			// Each page is fetched over the network, so the loop runs off the UI thread. Progress
 			// and completion go out as EventBus messages for the UI to handle.
 			new Thread(new Runnable(){
@@ -105,7 +105,7 @@ public class MainAPI {
 						try {
 							// The value of pg starts at 1, so the progress text shows page numbers
 							// that start at 1.
-							EventBus.getDefault().post(new CommonMsg(1,100,"正在导入第" + pg + "页，共" + MyImageView.arrimgpath.length + "页",null,act));
+							EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_INFO,CommonMsg.TYPE_INFO_SHOW,"正在导入第" + pg + "页，共" + MyImageView.arrimgpath.length + "页",null,act));
 							//下载图片到本地
 							Bitmap tmpimg = WebCommonData.getUrlBitmap(localpath);
 
@@ -168,12 +168,12 @@ public class MainAPI {
 					{
 						MainData.tooltype = -2;
 						//显示选项工具栏
-						EventBus.getDefault().post(new CommonMsg(7,100,null,null,act));
+						EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_TOOL,CommonMsg.TYPE_TOOL_CHANGED,null,null,act));
 					}
 					else
 					{
 						//设置图片的录制时间
-						EventBus.getDefault().post(new CommonMsg(10,100,null,null,act));
+						EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_DOC_SIZE,CommonMsg.TYPE_DOC_SIZE_CHANGED,null,null,act));
 					}
 					
 					// The list is cleared when the loop ends, so a later call takes the
@@ -183,7 +183,7 @@ public class MainAPI {
 					// This message uses code 101 on channel 1, while the progress updates used
 					// 100. It follows the progress messages and is the last thing the thread
 					// posts.
-					EventBus.getDefault().post(new CommonMsg(1, 101, null, null, act));
+					EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_INFO, CommonMsg.TYPE_INFO_HIDE, null, null, act));
 				}
 			}).start();
 		}
@@ -203,7 +203,7 @@ public class MainAPI {
 					JKBInsertImage(JKBGetCurImg(), true);
 					MainData.tooltype = -2;
 					//显示选项工具栏
-					EventBus.getDefault().post(new CommonMsg(7,100,null,null,act));
+					EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_TOOL,CommonMsg.TYPE_TOOL_CHANGED,null,null,act));
 				}
 			}
 		}
