@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lanravo.drawapp.R;
 import com.lanravo.drawapp.data.LogoutEvent;
 import com.lanravo.drawapp.share.ShareCallBack;
+import com.lanravo.drawapp.share.ShareDialogActivity;
 import com.lanravo.ecxlib.core.MainFun;
 import com.lanravo.ecxlib.network.WebCommonData;
 import com.lanravo.h5.webview.FullScreenVideoWebView;
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
             if (url.length() > 4) {
                 webView.loadUrl(url);
             }
-        } else if (requestCode == 20112 && data != null) {
+        } else if (requestCode == ShareDialogActivity.REQUEST_CODE && data != null) {
             new ShareCallBack().onShareCallback(data.getIntExtra("extra_show_channel", -1),
                     data.getIntExtra("extra_share_status", -1));
         }

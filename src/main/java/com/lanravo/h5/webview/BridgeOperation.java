@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonObject;
 import com.lanravo.drawapp.data.LogoutEvent;
+import com.lanravo.drawapp.share.ShareDialogActivity;
 import com.lanravo.drawapp.share.bean.ShareEntity;
 import com.lanravo.drawapp.share.util.ShareUtil;
 import com.lanravo.drawapp.share.util.ToastUtil;
@@ -116,7 +117,7 @@ public class BridgeOperation {
                 ShareEntity entity = new ShareEntity(name, "云课堂分享");
                 entity.setUrl(url);
                 entity.setImgUrl(imgPath);
-                ShareUtil.showShareDialog(mActivity, entity, 20112);
+                ShareUtil.showShareDialog(mActivity, entity, ShareDialogActivity.REQUEST_CODE);
             }
         });
     }
