@@ -350,7 +350,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == AppSettings.AGREE_CODE) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 // 系统弹出协议拒绝弹窗，选择拒绝不同意
                 finish();
                 System.exit(0);
