@@ -46,7 +46,7 @@ public class PickSchoolActivity extends FragmentActivity {
 
         ilContainer.showAllLetter(false);
         ilContainer.setLayoutManager(new LinearLayoutManager(this));
-        ilContainer.setCompareMode(0);
+        ilContainer.setCompareMode(IndexableLayout.MODE_FAST);
         adapter = new SchoolPickerAdapter(this);
         ilContainer.setAdapter(adapter);
 
