@@ -136,7 +136,7 @@ public class FullScreenVideoWebView extends WebView {
             this.mCustomView = paramView;
             this.mOriginalSystemUiVisibility = ((Activity) context).getWindow().getDecorView().getSystemUiVisibility();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) ((Activity) context).getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(260);
         }
