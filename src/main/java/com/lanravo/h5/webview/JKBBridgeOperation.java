@@ -48,7 +48,7 @@ public class JKBBridgeOperation {
             @Override
             public void run() {
                 String lastOpenUrl = mWebView.getUrl();
-                SharedPreferences getSharedPreferences = mActivity.getSharedPreferences("perference", 0);
+                SharedPreferences getSharedPreferences = mActivity.getSharedPreferences("perference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = getSharedPreferences.edit();
                 editor.putString("last_open_url", lastOpenUrl);
                 editor.commit();
@@ -61,7 +61,7 @@ public class JKBBridgeOperation {
      * including the empty default, come back unchanged.
      */
     public static String getLastUrl(Activity activity) {
-        String url = activity.getSharedPreferences("perference", 0).getString("last_open_url", "");
+        String url = activity.getSharedPreferences("perference", Context.MODE_PRIVATE).getString("last_open_url", "");
         if (url != null && url.length() > 4) {
             // The search for '?' starts at the last '#', so a query inside the fragment gets '&'.
             // For example "h/a#/p?x=1" becomes "h/a#/p?x=1&appctxtype=1", and "h/a?x=1#/p" becomes
