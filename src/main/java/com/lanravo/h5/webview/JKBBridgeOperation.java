@@ -48,8 +48,8 @@ public class JKBBridgeOperation {
             @Override
             public void run() {
                 String lastOpenUrl = mWebView.getUrl();
-                SharedPreferences getSharedPreferences = mActivity.getSharedPreferences("perference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = getSharedPreferences.edit();
+                SharedPreferences settings = mActivity.getSharedPreferences("perference", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
                 editor.putString("last_open_url", lastOpenUrl);
                 editor.commit();
             }
