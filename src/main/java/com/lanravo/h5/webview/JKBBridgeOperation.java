@@ -273,7 +273,7 @@ public class JKBBridgeOperation {
             //返回授权结果，0 表示有权限，-1 表示无权限
             // storage can no longer be granted from Android 13 (API 33) on
             if(check!= PackageManager.PERMISSION_GRANTED && !"android.permission.READ_PHONE_STATE".equals(name)
-                    && !(Build.VERSION.SDK_INT >= 33 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(name))) {
+                    && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && "android.permission.WRITE_EXTERNAL_STORAGE".equals(name))) {
                 havePermission = false;
             }
         }
