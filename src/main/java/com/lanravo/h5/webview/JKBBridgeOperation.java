@@ -48,8 +48,8 @@ public class JKBBridgeOperation {
             @Override
             public void run() {
                 String lastOpenUrl = mWebView.getUrl();
-                SharedPreferences getSharedPreferences = mActivity.getSharedPreferences("perference", 0);
-                SharedPreferences.Editor editor = getSharedPreferences.edit();
+                SharedPreferences settings = mActivity.getSharedPreferences("perference", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
                 editor.putString("last_open_url", lastOpenUrl);
                 editor.commit();
             }
@@ -61,7 +61,7 @@ public class JKBBridgeOperation {
      * including the empty default, come back unchanged.
      */
     public static String getLastUrl(Activity activity) {
-        String url = activity.getSharedPreferences("perference", 0).getString("last_open_url", "");
+        String url = activity.getSharedPreferences("perference", Context.MODE_PRIVATE).getString("last_open_url", "");
         if (url != null && url.length() > 4) {
             // The search for '?' starts at the last '#', so a query inside the fragment gets '&'.
             // For example "h/a#/p?x=1" becomes "h/a#/p?x=1&appctxtype=1", and "h/a?x=1#/p" becomes
@@ -273,7 +273,7 @@ public class JKBBridgeOperation {
             //返回授权结果，0 表示有权限，-1 表示无权限
             // storage can no longer be granted from Android 13 (API 33) on
             if(check!= PackageManager.PERMISSION_GRANTED && !"android.permission.READ_PHONE_STATE".equals(name)
-                    && !(Build.VERSION.SDK_INT >= 33 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(name))) {
+                    && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && "android.permission.WRITE_EXTERNAL_STORAGE".equals(name))) {
                 havePermission = false;
             }
         }
