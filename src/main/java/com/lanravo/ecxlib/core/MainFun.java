@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import net.sourceforge.jaad.aac.Decoder_2;
+import net.sourceforge.jaad.aac.Decoder;
 import net.sourceforge.jaad.aac.SampleBuffer;
 import net.sourceforge.jaad.adts.ADTSDemultiplexer;
 
@@ -997,7 +997,7 @@ public class MainFun extends MainData {
         encoder.release();
     }
     /****************ACC相关的解码*********************/
-    private static Decoder_2 dec = null;
+    private static Decoder dec = null;
     
     private static ByteArrayOutputStream outArr = new ByteArrayOutputStream();
     /*
@@ -1012,7 +1012,7 @@ public class MainFun extends MainData {
             ByteArrayInputStream in= new ByteArrayInputStream(data);
             adts = new ADTSDemultiplexer(in);
             if(dec==null){
-                dec = new Decoder_2(adts.getDecoderSpecificInfo());
+                dec = new Decoder(adts.getDecoderSpecificInfo());
             }    
             SampleBuffer buf = new SampleBuffer();
             while(true){  
