@@ -1830,7 +1830,7 @@ public class MainFun extends MainData {
             i--;
         } 
         if(pos>0){
-            _drawdoc.addMouseData(pos,'\n',lastx,lasty);
+            _drawdoc.addMouseData(pos,MOUSE_DELETE,lastx,lasty);
         }
         
         if(isChanged) isNeedRedraw = true;
@@ -2181,7 +2181,7 @@ public class MainFun extends MainData {
                 }
                 isNeedRedraw = true;    
                 if(_drawdoc!=null){
-                    _drawdoc.addMouseData(pos,'\u000b',deletex, deletey);
+                    _drawdoc.addMouseData(pos,MOUSE_SCALEORMOVE,deletex, deletey);
                 }
             }
         }

@@ -277,9 +277,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 						break;
 					case MotionEvent.ACTION_HOVER_EXIT:
 						if(MainFun._drawdoc!=null && MainFun.jkbRecoder.IsRunning()){
-							// A '\0' mouse type with 0,0 is what gets recorded when the pointer
+							// The default mouse type with 0,0 is what gets recorded when the pointer
 							// leaves the view.
-							MainFun._drawdoc.addMouseData(pos, '\0', 0, 0 );
+							MainFun._drawdoc.addMouseData(pos, MainData.DEFAULT_MOUSE_TYPE, 0, 0 );
 						}
 						isRedraw = true;
 						MainFun.mousex = MainFun.mousey = 0;
