@@ -774,7 +774,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		canvas.drawPath(path, getPaint());
 	}
 	
-	public boolean show(Canvas canvas, int time, float scalex,float scaley,int width,int height) {
+	public boolean show(Canvas canvas, int time, float scalex,float scaley,int offx,int offy) {
 		drawpts.clear();
 		if(isRemove)
 			return false;
@@ -805,12 +805,11 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 				break;
 			}
 			else if (obj.type == 'L') {
-				// width and height act as pixel offsets here, not sizes.
-				drawPath.lineTo(x * scalex + width, y * scaley + height);
+				drawPath.lineTo(x * scalex + offx, y * scaley + offy);
 				adjustDrawRect(minpt, maxpt, x, y, true);
 			}
 			else if (obj.type == 'M') {
-				drawPath.moveTo(x * scalex + width, y * scaley + height);
+				drawPath.moveTo(x * scalex + offx, y * scaley + offy);
 				adjustDrawRect(minpt, maxpt, x, y, true);
 				show = true;
 			}

@@ -64,7 +64,7 @@ public class XItemLine extends EcwDrawObj {
         }
     }
 
-    public boolean show(Canvas canvas,int scale,float width,float height,int offx,int offy){
+    public boolean show(Canvas canvas,int time,float scalex,float scaley,int offx,int offy){
         drawpts.clear();
         if(isRemove) return false;
         float last_x = 0;
@@ -75,11 +75,11 @@ public class XItemLine extends EcwDrawObj {
         int StartPoint = 0;
         TimeObj td = null;
         //判断是否需要进行转换
-        boolean istrans = checkTransPara(scale);
+        boolean istrans = checkTransPara(time);
         for (int i = 0; i < n; i++) {
             td = (TimeObj) data.pts.get(i);
-            // Points with a time after scale are not yet due, so the scan stops there.
-            if (td.time > scale)
+            // Points with a time after the given time are not yet due, so the scan stops there.
+            if (td.time > time)
                 break;
             switch (td.type) {
                 case 'L':
@@ -118,9 +118,9 @@ public class XItemLine extends EcwDrawObj {
 
         //对参数进行sx和sy缩放
         Path path = new Path();
-        // Stored coordinates are fractions that get multiplied by the view size and offset.
-        path.moveTo(first_x * width + offx, first_y * height + offy);
-        path.lineTo(last_x * width + offx, last_y * height + offy);
+        // Stored coordinates are multiplied by the scale and moved by the offset.
+        path.moveTo(first_x * scalex + offx, first_y * scaley + offy);
+        path.lineTo(last_x * scalex + offx, last_y * scaley + offy);
 
         drawPath(canvas,path);
 

@@ -26,7 +26,7 @@ public class XItemShape extends XItemLine {
         canvas.drawRect(l, t, r, b, paint);
     }
 
-    public boolean show(Canvas canvas,int scale,float width,float height,int offx,int offy){
+    public boolean show(Canvas canvas,int time,float scalex,float scaley,int offx,int offy){
         drawpts.clear();
         if(isRemove) return false;
         float min_x = 0;
@@ -42,10 +42,10 @@ public class XItemShape extends XItemLine {
         int StartPoint = 0;
         TimeObj td = null;
         //判断是否需要进行转换
-        boolean istrans = checkTransPara(scale);
+        boolean istrans = checkTransPara(time);
         for (int i = 0; i < n; i++) {
             td = (TimeObj) data.pts.get(i);
-            if (td.time > scale)
+            if (td.time > time)
                 break;
             switch (td.type) {
                 case 'L':
@@ -95,7 +95,7 @@ public class XItemShape extends XItemLine {
         }
 
         // The corners come in already sorted, so drawShap always gets l<=r and t<=b.
-        drawShap(canvas,min_x*width + offx, min_y*height + offy, max_x*width + offx, max_y*height + offy);
+        drawShap(canvas,min_x*scalex + offx, min_y*scaley + offy, max_x*scalex + offx, max_y*scaley + offy);
 
         addDrawPoint(min_x,min_y);
         addDrawPoint(max_x,max_y);
