@@ -445,7 +445,7 @@ public class MainFun extends MainData {
     }
     public static int JKBGetEditDocIdx(){
         if(curEditDocId < ecwbean.data.docs.size()){  //第几页
-            return (int) curEditDocId;
+            return curEditDocId;
         }
         else if(ecwbean.data.docs.size()>0){
             return 0;
@@ -1322,12 +1322,12 @@ public class MainFun extends MainData {
 			float dleft = 0;
 			float dtop = 0;
 			if ((float) dw / dh > backradio) {// 按照好图的长度比例进行缩放
-				realratio = (float) dh / (float) backh;
+				realratio = (float) dh / backh;
 				dsize = dh * backradio;
 				dleft = (dw - dsize) / 2;
 				dtop = 0;
 			} else {
-				realratio = (float) dw / (float) backw;
+				realratio = (float) dw / backw;
 				dsize = realratio * backh;
 				dleft = 0;
 				dtop = (dh - dsize) / 2;

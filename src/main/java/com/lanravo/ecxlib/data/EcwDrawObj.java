@@ -388,7 +388,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		int idx = getNextInsertPos(pts,time,0);
 		TimeObj lastobj = null;
 		if(idx>=0){
-			lastobj = (TimeObj)pts.get(idx);
+			lastobj = pts.get(idx);
 		}
 		
 		if(lastobj!=null && lastobj.time == time && lastobj.type == tobj.type)
@@ -510,7 +510,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		//获取实际路径框图的大小
 		if(this.data.type == 200 || this.data.type == 9){
 			for(int i=0;i<this.data.pts.size();i++){
-				TimeObj obj = (TimeObj)this.data.pts.get(i);
+				TimeObj obj = this.data.pts.get(i);
 				if(obj.type!='M' && obj.type!='L')
 					break;
 				
@@ -538,7 +538,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 			}
 		}else{
 			for(int i=0;i<this.data.pts.size();i++){
-				TimeObj obj = (TimeObj)this.data.pts.get(i);
+				TimeObj obj = this.data.pts.get(i);
 				if(obj.type=='M'){
 					this.left = obj.x;
 					this.top = obj.y;
@@ -626,7 +626,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 			return true;
 		}else{
 			for(int i=0;i<this.data.pts.size();i++){
-				TimeObj obj = (TimeObj)this.data.pts.get(i);
+				TimeObj obj = this.data.pts.get(i);
 				if(obj.time>time)
 					break;
 				if(obj.type=='D'){
@@ -791,7 +791,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		// point before scale and offset.
 		boolean istran = checkTransPara(time);
 		for (int i = 0; i < ptsize; i++) {
-			TimeObj obj = (TimeObj) this.data.pts.get(i);
+			TimeObj obj = this.data.pts.get(i);
 			
 			if(istran){
 				x = obj.x * this.scalex + this.dx;

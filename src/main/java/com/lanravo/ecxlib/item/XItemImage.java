@@ -24,7 +24,7 @@ public class XItemImage extends XItemShape {
         Matrix matrix = new Matrix();
         // The scale factor is the target size over the bitmap size. For example, a 200-wide box
         // and a 100-wide bitmap give a factor of 2.0.
-        matrix.setScale(((float) (r - l))/data.bitmap.getWidth(), ((float) (b - t))/data.bitmap.getHeight());
+        matrix.setScale((r - l)/data.bitmap.getWidth(), (b - t)/data.bitmap.getHeight());
         // A scaled copy of the bitmap is made on every draw, and it is drawn with its top-left
         // corner at (l,t).
         canvas.drawBitmap(Bitmap.createBitmap(data.bitmap, 0, 0, data.bitmap.getWidth(), data.bitmap.getHeight(), matrix, true), l, t, null);

@@ -44,7 +44,7 @@ public class XItemLine extends EcwDrawObj {
         // The scan runs backwards over the time-sorted points. It stops at a point with the same
         // time and action, or at the first point whose time is not later than the new one.
         for (index = pts.size() - 1; index >= 0; index--) {
-            TimeObj cur = (TimeObj) pts.get(index);
+            TimeObj cur = pts.get(index);
             if (cur.time == time && td.type == cur.type) {
                 last = cur;
                 break;
@@ -77,7 +77,7 @@ public class XItemLine extends EcwDrawObj {
         //判断是否需要进行转换
         boolean istrans = checkTransPara(time);
         for (int i = 0; i < n; i++) {
-            td = (TimeObj) data.pts.get(i);
+            td = data.pts.get(i);
             // Points with a time after the given time are not yet due, so the scan stops there.
             if (td.time > time)
                 break;

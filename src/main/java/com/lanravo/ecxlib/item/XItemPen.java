@@ -35,7 +35,7 @@ public class XItemPen extends EcwDrawObj {
         // The scan walks back past every point that is later than the new one. Points with equal
         // time stay before it, so the new point goes after them.
         for (int i = pts.size() - 1; i >= 0; i--) {
-            last = (TimeObj) pts.get(i);
+            last = pts.get(i);
             if(last.time > time){
                 index = i;
             }else {

@@ -44,7 +44,7 @@ public class XItemShape extends XItemLine {
         //判断是否需要进行转换
         boolean istrans = checkTransPara(time);
         for (int i = 0; i < n; i++) {
-            td = (TimeObj) data.pts.get(i);
+            td = data.pts.get(i);
             if (td.time > time)
                 break;
             switch (td.type) {

@@ -539,7 +539,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 	}	
 	
 	public void doDrawCurItem( Canvas cav  ){
-		EcwDrawObj drw = (EcwDrawObj) MainFun.g_curitem;
+		EcwDrawObj drw = MainFun.g_curitem;
 		doDrawCurItem( drw , cav  );
 	}
 	
