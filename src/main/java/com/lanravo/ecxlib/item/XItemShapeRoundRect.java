@@ -16,8 +16,7 @@ public class XItemShapeRoundRect extends XItemShape {
     public void drawShap(Canvas canvas,float l,float t,float r,float b){
         Paint paint = getPaint();
         RectF rectf = new RectF(l,t,r,b);
-        RectF rect =rectf;
-        float radio = Math.min(rect.width(), rect.height());
+        float radio = Math.min(rectf.width(), rectf.height());
         float rx,ry;
         // The corner radius is one sixth of the shorter side. For example, a 120x60 box gives a
         // radius of 10.

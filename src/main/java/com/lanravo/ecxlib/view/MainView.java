@@ -326,8 +326,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 				yskale = temp / (float) doc.data.height;
 			}
 
-			float fscaleX = yskale;
-
 			// 绘制和图像比列一致
 			if (clientrect.width() > 0 && clientrect.height() > 0) {
 				Bitmap backbmp = Bitmap.createBitmap(clientrect.width(), clientrect.height(), Bitmap.Config.ARGB_8888);
@@ -335,7 +333,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 				cavs.setBitmap(backbmp);
 				cacheCanvasBack = cavs;
 				cacheBitmapBack = backbmp;
-				MainFun.g_scale = fscaleX;	
+				MainFun.g_scale = yskale;	
 
 				// The front cache covers the whole view and is filled with grey, so the area
 				// outside clientrect shows as a grey border.

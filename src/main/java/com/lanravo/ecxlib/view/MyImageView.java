@@ -467,8 +467,7 @@ public class MyImageView extends View {
 		 Matrix m = new Matrix();  
 		 m.setRotate(orientationDegree, (float) bm.getWidth() / 2,  (float) bm.getHeight() / 2); 
 		 try {  
-			 Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);  
-			 return bm1;  
+			 return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);  
 		 } catch (OutOfMemoryError ex){   
 		 }  
 		 return null;  

@@ -52,8 +52,7 @@ public class PageView extends View {
 	
 	 private String getNumString(long paramLong)
 	 {
-		 String str = String.valueOf(paramLong);
-		return str;
+		return String.valueOf(paramLong);
 	 }
 
 	 
