@@ -50,9 +50,9 @@ public class PageView extends View {
 		return 0;
 	}
 	
-	 private String getNumString(long paramLong)
+	 private String getNumString(long num)
 	 {
-		return String.valueOf(paramLong);
+		return String.valueOf(num);
 	 }
 
 	 
@@ -72,11 +72,11 @@ public class PageView extends View {
 		curpage=this.getCurpage();
 		maxpage=this.getMaxPage();
 		String doc = this.getNumString(curpage) + "/" +  this.getNumString(maxpage);
-		Paint.FontMetrics localFontMetrics = paint.getFontMetrics();
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		// Offset from the vertical centre to the baseline that centres the glyph box; drawing at
 		// centerY alone would place the text too high.
-		float f = (localFontMetrics.bottom - localFontMetrics.top) / 2.0F - localFontMetrics.bottom;
-		canvas.drawText(doc, rect.centerX(), rect.centerY() + f, paint);
+		float baselineOffset = (fontMetrics.bottom - fontMetrics.top) / 2.0F - fontMetrics.bottom;
+		canvas.drawText(doc, rect.centerX(), rect.centerY() + baselineOffset, paint);
 		
 	}
 	
