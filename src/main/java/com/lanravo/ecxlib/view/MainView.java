@@ -477,16 +477,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 		isRedraw = true;	
 	}
 
-	private void doUpdateBackCanvas( int nframetime  , int tag){//draw background
+	private void doUpdateBackCanvas( int movex  , int movey){//draw background
 		// The background layer is redrawn only when MainFun.isNeedRedraw is set; otherwise the
 		// cached background is reused.
 		if (cacheBitmapBack!=null  && MainFun.isNeedRedraw ) {
-			MainFun.drawBack(cacheCanvasBack, nframetime, tag);
+			MainFun.drawBack(cacheCanvasBack, movex, movey);
 		}
 	}
-	private void doUpdateCanvas( int tag ,  int tag2  ) {
+	private void doUpdateCanvas( int movex ,  int movey  ) {
 
-		doUpdateBackCanvas( tag, tag2 );
+		doUpdateBackCanvas( movex, movey );
 		// 绘制图片
 		if ( cacheBitmapFront!=null   ){
 			
