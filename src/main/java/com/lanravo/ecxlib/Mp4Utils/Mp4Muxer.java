@@ -203,12 +203,12 @@ public class Mp4Muxer
                 if (mMuxerStarted) {
                     throw new RuntimeException("format changed twice");
                 }
-                MediaFormat videoFormat = audioCodec.getOutputFormat();
+                MediaFormat audioFormat = audioCodec.getOutputFormat();
                 // This uses the same wait as the video side, and only the second track to arrive
                 // starts the muxer.
                 synchronized (sigal)
                 {
-                    audioTrackIndex = mediaMuxer.addTrack(videoFormat);
+                    audioTrackIndex = mediaMuxer.addTrack(audioFormat);
                     if (checkAndStartMuxer(1))
                     {
                         sigal.notifyAll();
