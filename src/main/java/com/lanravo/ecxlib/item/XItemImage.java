@@ -11,8 +11,8 @@ import com.lanravo.ecxlib.core.MainData;
  */
 public class XItemImage extends XItemShape {
 
-    public XItemImage(int itemid,Bitmap bitmap) {
-        super(itemid,12);    //定义为图画
+    public XItemImage(int creatime,Bitmap bitmap) {
+        super(creatime,12);    //定义为图画
         super.data.pensize = MainData.g_pensize;
         super.data.linestyle = MainData.g_linestyle;
         super.data.color = MainData.g_color;

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class XItemLine extends EcwDrawObj {
 
-    public XItemLine(int itemid) {
-        super(itemid);
+    public XItemLine(int creatime) {
+        super(creatime);
         super.data.type = 2; //定义为直线
         super.data.pensize = MainData.g_pensize;
         super.data.linestyle = MainData.g_linestyle;

@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class XItemPen extends EcwDrawObj {
 
-    public XItemPen(int itemid) {
-        super(itemid);
+    public XItemPen(int creatime) {
+        super(creatime);
         super.data.type = 9; //定义为画
         super.data.pensize = MainData.g_pensize;
         super.data.color = MainData.g_color;

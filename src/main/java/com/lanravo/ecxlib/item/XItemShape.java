@@ -12,8 +12,8 @@ import com.lanravo.ecxlib.data.base.TimeObj;
  */
 public class XItemShape extends XItemLine {
 
-    public XItemShape(int itemid,int type){
-        super(itemid);
+    public XItemShape(int creatime,int type){
+        super(creatime);
         super.data.type = type;
         super.data.pensize = MainData.g_pensize;
         super.data.linestyle = MainData.g_linestyle;

@@ -9,8 +9,8 @@ import com.lanravo.ecxlib.data.base.SHAPETYPE;
 
 public class XItemShapeError extends XItemShape {
 
-    public XItemShapeError(int itemid) {
-        super(itemid,1004);
+    public XItemShapeError(int creatime) {
+        super(creatime,1004);
     }
 
     /**

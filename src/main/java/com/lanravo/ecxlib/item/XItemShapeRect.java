@@ -8,8 +8,8 @@ import android.graphics.Paint;
  */
 public class XItemShapeRect extends XItemShape {
 
-    public XItemShapeRect(int itemid) {
-        super(itemid,5);
+    public XItemShapeRect(int creatime) {
+        super(creatime,5);
     }
 
     public void drawShap(Canvas canvas,float l,float t,float r,float b){

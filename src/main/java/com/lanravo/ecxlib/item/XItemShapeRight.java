@@ -9,8 +9,8 @@ import com.lanravo.ecxlib.data.base.SHAPETYPE;
 
 public class XItemShapeRight extends XItemShape {
 
-    public XItemShapeRight(int itemid) {
-        super(itemid,1003);
+    public XItemShapeRight(int creatime) {
+        super(creatime,1003);
     }
 
     /**

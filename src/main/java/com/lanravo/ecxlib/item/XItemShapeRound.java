@@ -9,8 +9,8 @@ import android.graphics.RectF;
  */
 public class XItemShapeRound extends XItemShape {
 
-    public XItemShapeRound(int itemid) {
-        super(itemid,7);
+    public XItemShapeRound(int creatime) {
+        super(creatime,7);
     }
 
     public void drawShap(Canvas canvas,float l,float t,float r,float b){

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 public class XItemShapeRoundRect extends XItemShape {
 
-    public XItemShapeRoundRect(int itemid) {
-        super(itemid,6);
+    public XItemShapeRoundRect(int creatime) {
+        super(creatime,6);
     }
 
     /**

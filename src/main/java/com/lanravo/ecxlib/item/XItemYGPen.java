@@ -8,8 +8,8 @@ import com.lanravo.ecxlib.core.MainData;
  */
 public class XItemYGPen extends XItemPen {
 
-    public XItemYGPen(int id){
-        super(id);
+    public XItemYGPen(int creatime){
+        super(creatime);
         data.type = 200;
         data.pensize = 24;
         data.color=MainData.g_color;
