@@ -2053,9 +2053,9 @@ public class MainFun extends MainData {
     }
     
   //编辑状态下的处理函数｛  
-    public static void mousedown(float deletex,float deletey) { //鼠标点下去的时候
-        mousex = (int)deletex;
-        mousey = (int)deletey;
+    public static void mousedown(float x,float y) { //鼠标点下去的时候
+        mousex = (int)x;
+        mousey = (int)y;
         int pos = jkbRecoder.getpos();
         checkExistDoc(true);
         if(_drawdoc!=null){
@@ -2079,20 +2079,20 @@ public class MainFun extends MainData {
         if(tooltype==300){
             g_selectitemIdx = -1;
             isDragDelete = true;
-            MainFun.deletex = deletex;
-            MainFun.deletey = deletey;
+            MainFun.deletex = x;
+            MainFun.deletey = y;
             return ;
         }
         if(tooltype==30){
             g_selectitemIdx = -1;
             isDragDelete = true;
-            doDeleteLineItem((int)((deletex-1)/g_scale),(int)((deletey-1)/g_scale),(int)((deletex+1)/g_scale),(int)((deletey+1)/g_scale),false,9);
+            doDeleteLineItem((int)((x-1)/g_scale),(int)((y-1)/g_scale),(int)((x+1)/g_scale),(int)((y+1)/g_scale),false,9);
             return;
         }
         if(tooltype==-2){
-            movestartx = deletex;
-            movestarty = deletey;
-            setSelectItem(deletex/g_scale,deletey/g_scale, 0);//检查左右或整体尺寸
+            movestartx = x;
+            movestarty = y;
+            setSelectItem(x/g_scale,y/g_scale, 0);//检查左右或整体尺寸
             return ;
        }
         if(g_selectitemIdx>=0){
@@ -2103,7 +2103,7 @@ public class MainFun extends MainData {
         }
         if(g_curitem!=null){
             if( g_curitem.data.type>1000&& g_curitem.data.type<1100){  //判断开始和结束
-                g_curitem.touchsetdown(pos,deletex,deletey);
+                g_curitem.touchsetdown(pos,x,y);
                 if(_drawdoc!=null){
                     _drawdoc.insertDrawObj(g_curitem);
                 }
@@ -2111,7 +2111,7 @@ public class MainFun extends MainData {
                 isNeedRedraw = true;
             }
             else{
-               g_curitem.touchdown(pos, deletex, deletey);
+               g_curitem.touchdown(pos, x, y);
             }
 
 
@@ -2125,81 +2125,81 @@ public class MainFun extends MainData {
     }
 
     
-    public static boolean mousemove(float deletex,float deletey) {//拖动
-        if(MainFun.mousex==deletex&&MainFun.mousey==deletey){
+    public static boolean mousemove(float x,float y) {//拖动
+        if(MainFun.mousex==x&&MainFun.mousey==y){
             return false;
         }
         else{
-            MainFun.mousex = deletex;
-            MainFun.mousey = deletey;
+            MainFun.mousex = x;
+            MainFun.mousey = y;
         }
         int pos = jkbRecoder.getpos();
         //编辑状态下  拖动删除时//拖动移动时、拖动尺寸时，
         if(_drawdoc!=null){
             if(jkbRecoder.IsRunning()){
-                _drawdoc.addMouseData(pos,mousetype,deletex, deletey);
+                _drawdoc.addMouseData(pos,mousetype,x, y);
             }
         }
         if(tooltype==30&&isDragDelete){
             //删除对象
-            doDeleteLineItem((int)((deletex-0.2)/g_scale),(int)((deletey-0.2)/g_scale),(int)((deletex+0.2)/g_scale),(int)((deletey+0.2)/g_scale),false,9);
+            doDeleteLineItem((int)((x-0.2)/g_scale),(int)((y-0.2)/g_scale),(int)((x+0.2)/g_scale),(int)((y+0.2)/g_scale),false,9);
         }
         else{
             if(g_curitem!=null){
-                g_curitem.touchmove(pos,deletex,deletey);  
+                g_curitem.touchmove(pos,x,y);  
             }
             else if(_drawdoc!=null&&g_selectitemIdx>=0&&tooltype==-2){
                 EcwDrawObj item = _drawdoc.data.drawobjs.get(g_selectitemIdx);
                 if(isDragMove){
-                    moveItemToPt(item,pos,deletex,deletey);
+                    moveItemToPt(item,pos,x,y);
                 }
                 else if(isDragScale){
                     if(scaleType==8){
-                        scaleItemToPt8(item,pos,deletex,deletey);
+                        scaleItemToPt8(item,pos,x,y);
                     }
                     else if(scaleType==1){
-                        scaleItemToPt1(item,pos,deletex,deletey);
+                        scaleItemToPt1(item,pos,x,y);
                     }
                     else if(scaleType==3){
-                        scaleItemToPt3(item,pos,deletex,deletey);
+                        scaleItemToPt3(item,pos,x,y);
                     }
                     else if(scaleType==6){
-                        scaleItemToPt6(item,pos,deletex,deletey);
+                        scaleItemToPt6(item,pos,x,y);
                     }
                     else if(scaleType==7){
-                        scaleItemToPt7(item,pos,deletex,deletey);
+                        scaleItemToPt7(item,pos,x,y);
                     }
                     else if(scaleType==5){
-                        scaleItemToPt5(item,pos,deletex,deletey);
+                        scaleItemToPt5(item,pos,x,y);
                     }
                     else if(scaleType==2){
-                        scaleItemToPt2(item,pos,deletex,deletey);
+                        scaleItemToPt2(item,pos,x,y);
                     }
                     else if(scaleType==4){
-                        scaleItemToPt4(item,pos,deletex,deletey);
+                        scaleItemToPt4(item,pos,x,y);
                     }
                 }
                 isNeedRedraw = true;    
                 if(_drawdoc!=null){
-                    _drawdoc.addMouseData(pos,MOUSE_SCALEORMOVE,deletex, deletey);
+                    _drawdoc.addMouseData(pos,MOUSE_SCALEORMOVE,x, y);
                 }
             }
         }
         return true;
     };
     
-    public static void mouseup(float deletex,float deletey) {
+    public static void mouseup(float x,float y) {
         int pos = jkbRecoder.getpos();
         if(tooltype==300){//删除对象
             if(isDragDelete){
-                doDeleteLineItem((int)(MainFun.deletex/g_scale),(int)(MainFun.deletey/g_scale),(int)(deletex/g_scale),(int)(deletey/g_scale),false,0);
+                doDeleteLineItem((int)(MainFun.deletex/g_scale),(int)(MainFun.deletey/g_scale),(int)(x/g_scale),(int)(y/g_scale),false,0);
             }
             g_selectitemIdx = -1;
    
         }
         else{
             if(g_curitem!=null){
-                g_curitem.touchend(pos,deletex,deletey);
+                g_curitem.touchend(pos,x,y);
                 if(_drawdoc!=null){
                     _drawdoc.insertDrawObj(g_curitem);
                 }
