@@ -388,7 +388,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		int idx = getNextInsertPos(pts,time,0);
 		TimeObj lastobj = null;
 		if(idx>=0){
-			lastobj = (TimeObj)pts.get(idx);
+			lastobj = pts.get(idx);
 		}
 		
 		if(lastobj!=null && lastobj.time == time && lastobj.type == tobj.type)
@@ -510,7 +510,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		//获取实际路径框图的大小
 		if(this.data.type == 200 || this.data.type == 9){
 			for(int i=0;i<this.data.pts.size();i++){
-				TimeObj obj = (TimeObj)this.data.pts.get(i);
+				TimeObj obj = this.data.pts.get(i);
 				if(obj.type!='M' && obj.type!='L')
 					break;
 				
@@ -538,7 +538,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 			}
 		}else{
 			for(int i=0;i<this.data.pts.size();i++){
-				TimeObj obj = (TimeObj)this.data.pts.get(i);
+				TimeObj obj = this.data.pts.get(i);
 				if(obj.type=='M'){
 					this.left = obj.x;
 					this.top = obj.y;
@@ -626,7 +626,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 			return true;
 		}else{
 			for(int i=0;i<this.data.pts.size();i++){
-				TimeObj obj = (TimeObj)this.data.pts.get(i);
+				TimeObj obj = this.data.pts.get(i);
 				if(obj.time>time)
 					break;
 				if(obj.type=='D'){
@@ -774,7 +774,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		canvas.drawPath(path, getPaint());
 	}
 	
-	public boolean show(Canvas canvas, int time, float scalex,float scaley,int width,int height) {
+	public boolean show(Canvas canvas, int time, float scalex,float scaley,int offx,int offy) {
 		drawpts.clear();
 		if(isRemove)
 			return false;
@@ -791,7 +791,7 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 		// point before scale and offset.
 		boolean istran = checkTransPara(time);
 		for (int i = 0; i < ptsize; i++) {
-			TimeObj obj = (TimeObj) this.data.pts.get(i);
+			TimeObj obj = this.data.pts.get(i);
 			
 			if(istran){
 				x = obj.x * this.scalex + this.dx;
@@ -805,12 +805,11 @@ public class EcwDrawObj extends BaseWrite implements Comparable<EcwDrawObj> {
 				break;
 			}
 			else if (obj.type == 'L') {
-				// width and height act as pixel offsets here, not sizes.
-				drawPath.lineTo(x * scalex + width, y * scaley + height);
+				drawPath.lineTo(x * scalex + offx, y * scaley + offy);
 				adjustDrawRect(minpt, maxpt, x, y, true);
 			}
 			else if (obj.type == 'M') {
-				drawPath.moveTo(x * scalex + width, y * scaley + height);
+				drawPath.moveTo(x * scalex + offx, y * scaley + offy);
 				adjustDrawRect(minpt, maxpt, x, y, true);
 				show = true;
 			}

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class XItemLine extends EcwDrawObj {
 
-    public XItemLine(int itemid) {
-        super(itemid);
+    public XItemLine(int creatime) {
+        super(creatime);
         super.data.type = 2; //定义为直线
         super.data.pensize = MainData.g_pensize;
         super.data.linestyle = MainData.g_linestyle;
@@ -44,7 +44,7 @@ public class XItemLine extends EcwDrawObj {
         // The scan runs backwards over the time-sorted points. It stops at a point with the same
         // time and action, or at the first point whose time is not later than the new one.
         for (index = pts.size() - 1; index >= 0; index--) {
-            TimeObj cur = (TimeObj) pts.get(index);
+            TimeObj cur = pts.get(index);
             if (cur.time == time && td.type == cur.type) {
                 last = cur;
                 break;
@@ -64,7 +64,7 @@ public class XItemLine extends EcwDrawObj {
         }
     }
 
-    public boolean show(Canvas canvas,int scale,float width,float height,int offx,int offy){
+    public boolean show(Canvas canvas,int time,float scalex,float scaley,int offx,int offy){
         drawpts.clear();
         if(isRemove) return false;
         float last_x = 0;
@@ -75,11 +75,11 @@ public class XItemLine extends EcwDrawObj {
         int StartPoint = 0;
         TimeObj td = null;
         //判断是否需要进行转换
-        boolean istrans = checkTransPara(scale);
+        boolean istrans = checkTransPara(time);
         for (int i = 0; i < n; i++) {
-            td = (TimeObj) data.pts.get(i);
-            // Points with a time after scale are not yet due, so the scan stops there.
-            if (td.time > scale)
+            td = data.pts.get(i);
+            // Points with a time after the given time are not yet due, so the scan stops there.
+            if (td.time > time)
                 break;
             switch (td.type) {
                 case 'L':
@@ -118,9 +118,9 @@ public class XItemLine extends EcwDrawObj {
 
         //对参数进行sx和sy缩放
         Path path = new Path();
-        // Stored coordinates are fractions that get multiplied by the view size and offset.
-        path.moveTo(first_x * width + offx, first_y * height + offy);
-        path.lineTo(last_x * width + offx, last_y * height + offy);
+        // Stored coordinates are multiplied by the scale and moved by the offset.
+        path.moveTo(first_x * scalex + offx, first_y * scaley + offy);
+        path.lineTo(last_x * scalex + offx, last_y * scaley + offy);
 
         drawPath(canvas,path);
 

@@ -277,9 +277,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 						break;
 					case MotionEvent.ACTION_HOVER_EXIT:
 						if(MainFun._drawdoc!=null && MainFun.jkbRecoder.IsRunning()){
-							// A '\0' mouse type with 0,0 is what gets recorded when the pointer
+							// The default mouse type with 0,0 is what gets recorded when the pointer
 							// leaves the view.
-							MainFun._drawdoc.addMouseData(pos, '\0', 0, 0 );
+							MainFun._drawdoc.addMouseData(pos, MainData.DEFAULT_MOUSE_TYPE, 0, 0 );
 						}
 						isRedraw = true;
 						MainFun.mousex = MainFun.mousey = 0;
@@ -326,8 +326,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 				yskale = temp / (float) doc.data.height;
 			}
 
-			float fscaleX = yskale;
-
 			// 绘制和图像比列一致
 			if (clientrect.width() > 0 && clientrect.height() > 0) {
 				Bitmap backbmp = Bitmap.createBitmap(clientrect.width(), clientrect.height(), Bitmap.Config.ARGB_8888);
@@ -335,7 +333,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 				cavs.setBitmap(backbmp);
 				cacheCanvasBack = cavs;
 				cacheBitmapBack = backbmp;
-				MainFun.g_scale = fscaleX;	
+				MainFun.g_scale = yskale;	
 
 				// The front cache covers the whole view and is filled with grey, so the area
 				// outside clientrect shows as a grey border.
@@ -479,16 +477,16 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 		isRedraw = true;	
 	}
 
-	private void doUpdateBackCanvas( int nframetime  , int tag){//draw background
+	private void doUpdateBackCanvas( int movex  , int movey){//draw background
 		// The background layer is redrawn only when MainFun.isNeedRedraw is set; otherwise the
 		// cached background is reused.
 		if (cacheBitmapBack!=null  && MainFun.isNeedRedraw ) {
-			MainFun.drawBack(cacheCanvasBack, nframetime, tag);
+			MainFun.drawBack(cacheCanvasBack, movex, movey);
 		}
 	}
-	private void doUpdateCanvas( int tag ,  int tag2  ) {
+	private void doUpdateCanvas( int movex ,  int movey  ) {
 
-		doUpdateBackCanvas( tag, tag2 );
+		doUpdateBackCanvas( movex, movey );
 		// 绘制图片
 		if ( cacheBitmapFront!=null   ){
 			
@@ -539,7 +537,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 	}	
 	
 	public void doDrawCurItem( Canvas cav  ){
-		EcwDrawObj drw = (EcwDrawObj) MainFun.g_curitem;
+		EcwDrawObj drw = MainFun.g_curitem;
 		doDrawCurItem( drw , cav  );
 	}
 	
