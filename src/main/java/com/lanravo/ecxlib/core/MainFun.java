@@ -356,7 +356,7 @@ public class MainFun extends MainData {
         if(index<0) index = ecwbean.data.docs.size();
         g_selectitemIdx = -1;
         int newdocid = ecwbean.addDoc(index, doc);
-        EventBus.getDefault().post(new CommonMsg(5,101,"添加文档",ecwbean,getActivityByContext(mainview.getContext()))); 
+        EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_DOC_DATACHANGED,"添加文档",ecwbean,getActivityByContext(mainview.getContext()))); 
             
         return newdocid;
     }
@@ -406,7 +406,7 @@ public class MainFun extends MainData {
             rt =  ecwbean.addSwt(-1, kb);
         }          
         _drawswt = kb;
-        EventBus.getDefault().post(new CommonMsg(5,102,"插入录制段",ecwbean,getActivityByContext(mainview.getContext())));
+        EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_SWT_DATACHANGED,"插入录制段",ecwbean,getActivityByContext(mainview.getContext())));
         return rt;
     }
     
@@ -426,7 +426,7 @@ public class MainFun extends MainData {
            
             isNeedRedraw = true;
             isNeedResetFrontCanvas = true;
-            EventBus.getDefault().post(new CommonMsg(5,101,"DOC切换",ecwbean,getActivityByContext(mainview.getContext()))); 
+            EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_DOC_DATACHANGED,"DOC切换",ecwbean,getActivityByContext(mainview.getContext()))); 
             
         }
 
@@ -506,7 +506,7 @@ public class MainFun extends MainData {
             curAudio.setpos(0);
         }
         if(mainview!=null){
-        	EventBus.getDefault().post(new CommonMsg(5,100,"NEWFile",ecwbean,getActivityByContext(mainview.getContext()))); 
+        	EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_SELECT_DATACHANGED,"NEWFile",ecwbean,getActivityByContext(mainview.getContext()))); 
         }
     }
    
@@ -559,7 +559,7 @@ public class MainFun extends MainData {
                 }
                 
             }
-            EventBus.getDefault().post(new CommonMsg(5,102,"SWT切换",ecwbean,getActivityByContext(mainview.getContext()))); 
+            EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_SWT_DATACHANGED,"SWT切换",ecwbean,getActivityByContext(mainview.getContext()))); 
         }
         
     }
@@ -654,7 +654,7 @@ public class MainFun extends MainData {
     }
     public static void deleteSwt(int swtidx){
         ecwbean.delSwt(swtidx);
-        EventBus.getDefault().post(new CommonMsg(5,102,"删除录制段",ecwbean,getActivityByContext(mainview.getContext()))); 
+        EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_SWT_DATACHANGED,"删除录制段",ecwbean,getActivityByContext(mainview.getContext()))); 
         
     }
     
@@ -892,7 +892,7 @@ public class MainFun extends MainData {
             preSwt = _drawswt;
             preDoc = _drawdoc;
             isNeedRedraw = true;
-            EventBus.getDefault().post(new CommonMsg(5,100,"数据切换",ecwbean,getActivityByContext(mainview.getContext()))); 
+            EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_SELECT_DATACHANGED,"数据切换",ecwbean,getActivityByContext(mainview.getContext()))); 
             
         }
         if(curAudio.getpos()<_predrawpos){
@@ -1251,7 +1251,7 @@ public class MainFun extends MainData {
                     
                     mainview.updateDrawCache();
 			        mainview.doCheckUpdate();
-			        EventBus.getDefault().post(new CommonMsg(5,100,"NEWFile",ecwbean,getActivityByContext(mainview.getContext()))); 
+			        EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE,CommonMsg.TYPE_SELECT_DATACHANGED,"NEWFile",ecwbean,getActivityByContext(mainview.getContext()))); 
                 }
             }
             else{
@@ -1397,7 +1397,7 @@ public class MainFun extends MainData {
                 }
             }
 
-            EventBus.getDefault().post(new CommonMsg(2,400,"开始上传文件....",postpara,activity)); 
+            EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_UPLOAD_START,"开始上传文件....",postpara,activity)); 
             String geturl = WebCommonData.getYunUrl()+"upload2Action.action";
             
             String getstr = WebCommonData.doPostTimeout(geturl,postpara,false,1000*20);
@@ -1431,7 +1431,7 @@ public class MainFun extends MainData {
                 result = jsobj2.getString("result");
                 int trycount = 1;
                 while("1".equals(checkerror)&&trycount<=3&&!result.toLowerCase().equals("success")){
-                    EventBus.getDefault().post(new CommonMsg(2,401,"已经上传"+(int)(((start*10000L)/fullbytes.length))/100.00+"%   上传错误，重新尝试中....",jsobj2,activity));
+                    EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_UPLOAD_PROCESS,"已经上传"+(int)(((start*10000L)/fullbytes.length))/100.00+"%   上传错误，重新尝试中....",jsobj2,activity));
 
                     getstr2 = WebCommonData.doPost(geturl,postpara2,false);
                     jsobj2 = new JSONObject(getstr2);
@@ -1441,7 +1441,7 @@ public class MainFun extends MainData {
                 jsobj = jsobj2;
                 if(result.toLowerCase().equals("success")){
                     start = start + readlen;
-                    EventBus.getDefault().post(new CommonMsg(2,401,"已经上传"+(int)(((start*10000L)/fullbytes.length))/100.00+"%   ("
+                    EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_UPLOAD_PROCESS,"已经上传"+(int)(((start*10000L)/fullbytes.length))/100.00+"%   ("
                             +start+"/"+fullbytes.length+")",jsobj2,activity));
                 }
             }
@@ -1466,7 +1466,7 @@ public class MainFun extends MainData {
                 public void run() {
                     try{
                         //保存动作
-                        EventBus.getDefault().post(new CommonMsg(2,300,"开始保存文件......",null,activity));
+                        EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_SAVE_START,"开始保存文件......",null,activity));
                         if(MainData.filename.equals(name)){
                             
                         }
@@ -1529,14 +1529,14 @@ public class MainFun extends MainData {
                         MainData.fileitem.suffix="ecx";
                         
                         if(savetoLocal){
-                        	EventBus.getDefault().post(new CommonMsg(2,402,"保存成功!",return2activity,activity));
+                        	EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_UPLOAD_END,"保存成功!",return2activity,activity));
                         }
                         else{
                         	if(MainData.callbackurl!=null){
                         		MainFun.doCallBackPost(pingmuName,imgid);
                         	}
                         	if(MainData.loadtype == 0 && MainData.exittype != 0){
-                        		EventBus.getDefault().post(new CommonMsg(2,402,"上传结束!",return2activity,activity));
+                        		EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_FILE_TYPE_UPLOAD_END,"上传结束!",return2activity,activity));
                         	}else{
                         		EventBus.getDefault().post(new EcxSaveQuitEvent(WebCommonData.user.id,imgid,pingmuName));
                         	}
@@ -1547,7 +1547,7 @@ public class MainFun extends MainData {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new CommonMsg(2,-1,"上传错误!",null,activity));
+                        EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_FILE_TYPE,CommonMsg.TYPE_COMMOM_TYPE_ERR,"上传错误!",null,activity));
                     }
                     isbusy = false;
                 }

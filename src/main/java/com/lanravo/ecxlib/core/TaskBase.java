@@ -46,7 +46,7 @@ public class TaskBase {
 				preIsPause!=mIsPause){
 			preIsRunning=mIsRunning;
 			preIsPause=mIsPause;
-			EventBus.getDefault().post(new CommonMsg(6,100,"音频状态发生变化",this,null));
+			EventBus.getDefault().post(new CommonMsg(CommonMsg.TYPE_SOUND,CommonMsg.TYPE_SOUND_STATUS_CHANGED,"音频状态发生变化",this,null));
 		}
 	}
 	

@@ -347,7 +347,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback  {
 				
 				isclientOk = true;
 
-				CommonMsg msg = new CommonMsg(5, 100);
+				CommonMsg msg = new CommonMsg(CommonMsg.TYPE_ECXBEAN_TYPE, CommonMsg.TYPE_SELECT_DATACHANGED);
 				EventBus.getDefault().post(msg);
 
 				MainFun.isNeedRedraw = true;
