@@ -18,9 +18,9 @@ public class SystemUtil {
         try {
             InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (manager != null) {
-                View localView = ((Activity) context).getCurrentFocus();
-                if (localView != null)
-                    manager.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View view = ((Activity) context).getCurrentFocus();
+                if (view != null)
+                    manager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             e.printStackTrace();
