@@ -192,8 +192,8 @@ public class LoginActivity extends FragmentActivity implements ViewPager.OnPageC
 	private void initView(){
 		tab1=(TextView)findViewById(R.id.login_tab1);
 		tab2=(TextView)findViewById(R.id.login_tab2);
-		line1=(View)findViewById(R.id.login_bg1);
-		line2=(View)findViewById(R.id.login_bg2);
+		line1=findViewById(R.id.login_bg1);
+		line2=findViewById(R.id.login_bg2);
 		line1.setOnClickListener(this);
 		line2.setOnClickListener(this);
 		viewPager=(ViewPager)findViewById(R.id.viewPager);

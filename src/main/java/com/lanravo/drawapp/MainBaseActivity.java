@@ -791,8 +791,8 @@ super.onCreate(savedInstanceState);
         topInfo=(TextView) findViewById( R.id.top_info);
         topItemsLayer=(LinearLayout) findViewById( R.id.top_items_layer);
 
-        v_tishi=(View)findViewById( R.id.tishi);
-        v_tishi2=(View)findViewById( R.id.tishi2);
+        v_tishi=findViewById( R.id.tishi);
+        v_tishi2=findViewById( R.id.tishi2);
         docbox=(LinearLayout) findViewById( R.id.docbox);
         swtbox=(LinearLayout) findViewById( R.id.swtbox);
 
@@ -813,8 +813,8 @@ super.onCreate(savedInstanceState);
         if(isHuaWeiIdeaHub()) {
             toolPhoto.setVisibility(View.GONE);
         }
-        toolcolor=(View)findViewById( R.id.tool_color);
-        toolcolor2=(View)findViewById( R.id.tool_color2);
+        toolcolor=findViewById( R.id.tool_color);
+        toolcolor2=findViewById( R.id.tool_color2);
 
         toolLinewid=(ImageButton)findViewById( R.id.tool_linewid);
         toolLinewid2=(ImageButton)findViewById( R.id.tool_linewid2);
