@@ -179,9 +179,9 @@ public class LoginActivity extends AppCompatActivity {
         modifySchool = (TextView) findViewById(R.id.btn_modify_login_school);
 
         etUsername = (EditText) findViewById(R.id.edit_username);
-        sepUsername = (View) findViewById(R.id.v_separator_username);
+        sepUsername = findViewById(R.id.v_separator_username);
         etPassword = (EditText) findViewById(R.id.edit_user_pwd);
-        sepPassword = (View) findViewById(R.id.v_separator_pwd);
+        sepPassword = findViewById(R.id.v_separator_pwd);
         llDoLogin = (LinearLayout) findViewById(R.id.do_login);
         forgetPassword = (Button) findViewById(R.id.do_find_password);
         doRegister = (Button) findViewById(R.id.do_register);
